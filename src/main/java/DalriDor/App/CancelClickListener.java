@@ -1,0 +1,19 @@
+package DalriDor.App;
+
+import android.content.DialogInterface;
+
+class CancelClickListener implements
+		DialogInterface.OnClickListener {
+	final DalriDor_2 m;
+
+	CancelClickListener(DalriDor_2 prefs2) {
+		this.m=prefs2;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int id)
+	{
+		// cancel runs any cancel listener set on the dialog, then dismisses it.
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,22 @@
+package DalriDor.App;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements
+		DialogInterface.OnClickListener {
+	final DalriDor_2 m;
+
+	ConfirmClickListener(DalriDor_2 prefs2) {
+		this.m=prefs2;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int id)
+	{
+		// The id is the clicked button or item, stored as the selection. The pulse generator
+		// starts only after both values are saved.
+		m.prefs.setConfirmed( true );
+		m.prefs.setSelection(id);
+		m.service.startPulseGenerator();
+	}
+}

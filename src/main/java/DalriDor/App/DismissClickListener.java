@@ -1,0 +1,19 @@
+package DalriDor.App;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the dialog it was created with.
+ */
+class DismissClickListener implements View.OnClickListener {
+	private final Dialog dialog;
+	
+	DismissClickListener(Dialog dialog) { this.dialog = dialog; } 
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+		
+	}
+}

@@ -1,0 +1,38 @@
+package com.talratro.android.mediabutton;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.KeyEvent;
+
+import java.util.ArrayList;
+
+/**
+ * Reads fields in the order MediaButtonEvent.writeToParcel writes them: count, click type name,
+ * key event list.
+ */
+class MediaButtonEventCreator implements Parcelable.Creator {
+
+    public MediaButtonEvent readEvent(Parcel source) {
+        MediaButtonEvent event = new MediaButtonEvent();
+        event.setCount(source.readInt());
+        event.setClickType(ClickType.valueOf(source.readString()));
+        ArrayList keyEvents = new ArrayList();
+        source.readTypedList(keyEvents, KeyEvent.CREATOR);
+        event.setKeyEvents(keyEvents);
+        return event;
+    }
+
+    public MediaButtonEvent[] newEventArray(int size) {
+        return new MediaButtonEvent[size];
+    }
+
+    @Override
+    public Object createFromParcel(Parcel source) {
+        return readEvent(source);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return newEventArray(size);
+    }
+}

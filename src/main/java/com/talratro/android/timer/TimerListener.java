@@ -1,0 +1,8 @@
+package com.talratro.android.timer;
+
+/**
+ * Called by CallbackTimer once its countdown ends.
+ */
+public interface TimerListener {
+    public void onTimerFinished();
+}
