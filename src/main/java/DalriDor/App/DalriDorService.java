@@ -368,7 +368,7 @@ public class DalriDorService extends Service implements
 	}
 
 	@Override
-	public void installVoiceData(Language locale, Activity activity) {
+	public void onLanguageUnavailable(Language locale, Activity activity) {
 
 		if (activity == null) {
 
@@ -720,7 +720,7 @@ public class DalriDorService extends Service implements
 			nightClockController.start(
 					getApplicationContext(),
 					DalriDorService.class,
-					DalriDorActivity.class,
+					DalriDor_2.class,
 					getString(R.string.app_notification_title_night_clock),
 					getString(R.string.app_notification_text_night_clock),
 					"DalriDor.App.NightClock.ACTION_STOP_NOTIFICATION",
@@ -763,6 +763,7 @@ public class DalriDorService extends Service implements
 					settings.getAudioFlag(2));
 			
 			speechEngine.setBluetoothScoOn(settings.isVolumeControlAllowed());
+			speechEngine.setIntroUri(settings.getIntroSoundUri());
 			speechEngine.setSpeechRate(settings.getSpeechRate());
 
 			if (!settings.isSpeechStreamCustom()) {

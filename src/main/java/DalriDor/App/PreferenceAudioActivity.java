@@ -305,8 +305,8 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 		// Uses the current time, so the summaries show a real example. It is only refreshed on
 		// resume or on a preference change.
 		Calendar cal = Calendar.getInstance();
-		return phraseBuilder.build(cal, is24HourFormat, style, announceMinutes,
-				showSeconds);
+		return phraseBuilder.build(cal, is24HourFormat, style, showSeconds,
+				announceMinutes);
 	}
 
 	/**

@@ -336,7 +336,7 @@ public class DutchTimeText implements TimeFormatter {
 				// "Middag" and "middernacht" already name the part of day, so no suffix follows
 				// them.
 				if (! (theTimeAsText.startsWith("middernacht")) && ! (theTimeAsText.startsWith("middag"))) { 
-					theTimeAsText += partOfDay(calendarTime);
+					theTimeAsText += " " + partOfDay(calendarTime);
 				}
 			}
 		}
@@ -347,7 +347,7 @@ public class DutchTimeText implements TimeFormatter {
 			if (suffixPartOfDay && ! use24Hour) {
 				// The 24-hour clock already tells morning from evening, so the suffix is added
 				// only on the twelve-hour clock.
-				theTimeAsText +=  partOfDay(calendarTime);
+				theTimeAsText +=  " " + partOfDay(calendarTime);
 			}
 		}
 

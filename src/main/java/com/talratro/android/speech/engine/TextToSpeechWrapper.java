@@ -38,7 +38,7 @@ public class TextToSpeechWrapper implements TextToSpeech.OnInitListener, TextToS
     }
 
     @Override
-    public int applyLanguage(Language target) {
+    public int setLanguage(Language target) {
         int result = TextToSpeech.ERROR;
 
         // Returns TextToSpeech.ERROR when no engine exists; otherwise returns the engine's own

@@ -1,0 +1,33 @@
+package DalriDor.App;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.widget.Toast;
+
+class OkClickListener implements
+		DialogInterface.OnClickListener {
+	final DalriDor_2 m;
+
+	OkClickListener(DalriDor_2 prefs2) {
+		this.m=prefs2;
+	}
+
+	/**
+	 * Asks the text-to-speech engine to install its data. Without an activity for it, a toast is
+	 * shown instead of crashing.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int id)
+	{
+		Intent intent = new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+		try {
+			m.startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(m.getApplicationContext(),
+				m.getResources().getString(R.string.app_install_tts_data_title),
+				Toast.LENGTH_LONG).show();
+		}
+	}
+}
