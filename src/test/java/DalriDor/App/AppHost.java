@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
@@ -22,11 +25,17 @@ import java.util.Locale;
 class AppHost {
 	static DalriDorService service;
 
-	/** Creates DalriDorService as Android does for startService and bindService. */
+	/**
+	 * Creates DalriDorService as Android does for startService and bindService. Android reports
+	 * the call state after onCreate, Robolectric inside listen(): the report is held till then.
+	 */
 	static DalriDorService createService() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setCallState(-1);
 		service = Robolectric.buildService(DalriDorService.class).create().get();
+		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DalriDorService.class), service.onBind(null));
 		return service;
@@ -35,7 +44,8 @@ class AppHost {
 	/** Starts the app from the launcher, as a person opens it. */
 	static ActivityController<DalriDor_2> launch() {
 		Application app = RuntimeEnvironment.getApplication();
-		if (service == null) {
+		// A service of an earlier test belongs to another application.
+		if (service == null || service.getApplication() != app) {
 			createService();
 		}
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
