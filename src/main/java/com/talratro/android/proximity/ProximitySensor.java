@@ -5,12 +5,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import com.talratro.android.timer.Logger;
@@ -206,21 +204,17 @@ public class ProximitySensor {
 		}
 	}
 
+	@SuppressWarnings("deprecation")
 	private boolean isScreenOn() {
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		return powerManager != null && powerManager.isInteractive();
+		return powerManager != null && powerManager.isScreenOn();
 	}
 
 	@SuppressWarnings("deprecation")
 	private void vibrate() {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrator != null) {
-			if (Build.VERSION.SDK_INT >= 26) {
-				vibrator.vibrate(VibrationEffect.createOneShot(VIBRATE_MS,
-						VibrationEffect.DEFAULT_AMPLITUDE));
-			} else {
-				vibrator.vibrate(VIBRATE_MS);
-			}
+			vibrator.vibrate(VIBRATE_MS);
 		}
 	}
 }

@@ -5,9 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.SystemClock;
-import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import com.talratro.android.timer.Logger;
@@ -137,12 +135,7 @@ public class ShakeDetector {
 	private void vibrate() {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrator != null) {
-			if (Build.VERSION.SDK_INT >= 26) {
-				vibrator.vibrate(VibrationEffect.createOneShot(VIBRATE_MS,
-						VibrationEffect.DEFAULT_AMPLITUDE));
-			} else {
-				vibrator.vibrate(VIBRATE_MS);
-			}
+			vibrator.vibrate(VIBRATE_MS);
 		}
 	}
 }
