@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
+import android.media.AudioManager;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -264,6 +265,27 @@ public class ServiceJobsTest {
 		assertEquals(sound, players.get(0).getSourceUri());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		assertEquals("[1200 ms before the text, 300 ms after]", Engine.silences.toString());
+	}
+
+	@Test
+	@Config(shadows = Engine.class)
+	public void speechFollowsTheRingerModesAndSetsItsOwnVolumeUntilDone() {
+		set("pref_checkbox_system_independent_volume", true);
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		start();
+		announce();
+		assertNull(AppHost.spoken());
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		announce();
+		assertSaysTime("", AppHost.spoken());
+		// The default volume, 50 % of the maximum, while speaking; the old level once done.
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		shadowOf(lastTts()).getUtteranceProgressListener().onDone("EndOfSpeaking");
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		service.onDestroy();
+		assertTrue(shadowOf(lastTts()).isShutdown());
 	}
 
 	/** The engine queues the silences that Robolectric's TextToSpeech refuses. */
