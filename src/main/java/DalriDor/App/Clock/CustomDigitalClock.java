@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * Digital clock of the main screen: the time, the AM/PM marker on the 12-hour clock and the date.
- * It follows the time while it is attached to a window.
+ * The setters take effect at the next refresh; it refreshes itself while attached to a window.
  */
 public class CustomDigitalClock extends LinearLayout {
 	private final TextView time;
@@ -40,7 +40,6 @@ public class CustomDigitalClock extends LinearLayout {
 		time = addText(context, 96);
 		timeOfDay = addText(context, 24);
 		date = addText(context, 24);
-		refresh();
 	}
 
 	private TextView addText(Context context, float size) {
@@ -56,12 +55,10 @@ public class CustomDigitalClock extends LinearLayout {
 	 */
 	public void setHourFormat(String pattern) {
 		hourFormat = pattern;
-		refresh();
 	}
 
 	public void setLocale(Locale locale) {
 		this.locale = locale;
-		refresh();
 	}
 
 	public void refresh() {
