@@ -145,8 +145,9 @@ public class AppPreferences {
 		return getHourFormat();
 	}
 
+	/** The clock screen's own hour format. */
 	public HourFormatMode getHourFormatMode() {
-		return getHourFormat();
+		return HourFormatMode.valueOf(preferences.getString("pref_list_clock_hour_format", HourFormatMode.system.name()));
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
@@ -27,8 +28,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,7 +81,7 @@ public class ClockScreenJobsTest {
 
 	@Test
 	public void launchShowsTimeAndDateInTheDisplaySettingsAndBindsTheService() {
-		prefs.edit().putString("pref_list_clock_text_color", "#FFA040").putString("pref_list_time_hour_format", "HourFormat12")
+		prefs.edit().putString("pref_list_clock_text_color", "#FFA040")
 				.putString("pref_list_clock_background_opacity", "100").commit();
 		DalriDor_2 activity = AppHost.launch().get();
 		LinearLayout clock = (LinearLayout) activity.findViewById(R.id.digitalClock);
@@ -90,6 +93,28 @@ public class ClockScreenJobsTest {
 		assertEquals(0xFFFFA040, time.getCurrentTextColor());
 		assertEquals(Typeface.BOLD, time.getTypeface().getStyle());
 		assertNotNull(activity.service);
+	}
+
+	@Test
+	public void theClockHasAnHourFormatOfItsOwn() {
+		prefs.edit().putString("pref_list_speaking_clock_style", "FORMAL").putString("pref_list_time_hour_format", "HourFormat24").commit();
+		ActivityController<DalriDor_2> controller = AppHost.launch();
+		assertClockShows(controller.get(), "kk:mm", "");
+		prefs.edit().putString("pref_list_speaking_clock_style", "COMMON").commit();
+		controller.stop().start();
+		assertClockShows(controller.get(), "hh:mm", new SimpleDateFormat("a").format(new Date()));
+		shadowOf(controller.get()).clickMenuItem(R.id.opt_preferences);
+		PreferenceMainActivity main = Robolectric.buildActivity(PreferenceMainActivity.class,
+				shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+		((ListPreference) main.findPreference("pref_list_clock_hour_format")).setValue("HourFormat24");
+		controller.stop().start();
+		assertClockShows(controller.get(), "kk:mm", "");
+	}
+
+	private static void assertClockShows(DalriDor_2 activity, String pattern, String amPm) {
+		LinearLayout clock = (LinearLayout) activity.findViewById(R.id.digitalClock);
+		assertEquals(new SimpleDateFormat(pattern).format(new Date()), ((TextView) clock.getChildAt(0)).getText().toString());
+		assertEquals(amPm, ((TextView) clock.getChildAt(1)).getText().toString());
 	}
 
 	@Test

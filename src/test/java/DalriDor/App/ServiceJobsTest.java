@@ -90,7 +90,9 @@ public class ServiceJobsTest {
 	@Test
 	public void announceTimeActionSpeaksTheTime() {
 		start();
-		announce();
+		Intent intent = new Intent("dalridor.app.ACTION_ANNOUNCE_TIME"); // as another app sends it
+		assertEquals(DalriDorService.class.getName(), app.getPackageManager().queryIntentServices(intent, 0).get(0).serviceInfo.name);
+		service.onStartCommand(intent, 0, 1);
 		assertSaysTime("", AppHost.spoken());
 	}
 
