@@ -51,6 +51,7 @@ public class DalriDorService extends Service implements
 	private NightClockSession nightClockController = null;
 
 	private TelephonyManager telephonyManager;
+	private CallStateHandler interruptHandler = null;
 
 	private SpeechService speechEngine = null;
 	private TimeFormatter announcementBuilder = null;
@@ -142,9 +143,8 @@ public class DalriDorService extends Service implements
 
 	private void startNightClock(boolean activityHasChanged) {
 		Logger.debug("DalriDorService", "call: startNightClockService()");
-		// The outer test also requires the night clock setting, so run-on-power with a connected
-		// charger is not enough on its own.
-		if (shouldRunNightClock() && settings.isNightClockEnabled()) {
+		// The night clock setting, or run-on-power while the power monitor runs.
+		if (shouldRunNightClock()) {
 
 			// The proximity sensor is reconfigured only when showActivity reports a change. It is
 			// stopped before its settings change and started after: gesture 1, off while the
@@ -699,7 +699,7 @@ public class DalriDorService extends Service implements
 			settings.load(getApplicationContext(), this);
 
 			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			CallStateHandler interruptHandler = new CallStateHandler(this);
+			interruptHandler = new CallStateHandler(this);
 			telephonyManager.listen(interruptHandler,
 					PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -841,6 +841,8 @@ public class DalriDorService extends Service implements
 	public void onDestroy() {
 		
 		Logger.debug("DalriDorService", "call: onDestroy");
+
+		telephonyManager.listen(interruptHandler, PhoneStateListener.LISTEN_NONE);
 
 		shakeDetector.stop();
 		shakeDetector.release();

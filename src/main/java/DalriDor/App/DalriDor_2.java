@@ -442,13 +442,14 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	if (requestCode == this.dialogRequestCode) {
-	    // Both passing and missing data clear the check flag. Any other result shows the install
-	    // dialog instead.
+	    // Both passing and missing data clear the check flag. Missing data and any other result
+	    // show the install dialog.
 	    if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS && prefs != null) {
 		prefs.setTtsCheckRequired(false);
 	    }
 	    else if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA && prefs != null) {
 		prefs.setTtsCheckRequired(false);
+		showTtsInstallDialog();
 	    } else {
 		showTtsInstallDialog();
 	    }

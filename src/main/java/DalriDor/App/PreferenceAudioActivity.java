@@ -557,14 +557,16 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The picker can return a null URI when no sound is chosen. The choice is saved and
-		// previewed only when both service and settings are present.
+		// The picker can return a null URI when no sound is chosen. The choice is saved with the
+		// settings and previewed once the service is bound.
 		if (resultCode == RESULT_OK) {
 			Uri ringtone = data
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
-			if ((service != null) && (settings != null)) {
+			if (settings != null) {
 				settings.setIntroSound(ringtone);
+			}
+			if (service != null) {
 				service.playAnnouncementUri(ringtone);
 			}
 		}

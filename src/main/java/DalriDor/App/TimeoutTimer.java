@@ -22,10 +22,12 @@ public class TimeoutTimer implements TimerListener {
     }
 
     /**
-     * Only arms a new timer; resume must be called to run it. A null listener is rejected.
+     * Cancels a running timer and arms a new one; resume must be called to run it. A null
+     * listener is rejected.
      */
     public boolean start(long timeout, TimeoutListener listener) {
 	if (listener != null) {
+	    cancel();
 	    this.timer = new CallbackTimer(timeout, this);
 	    this.listener = listener;
 	    this.running = true;

@@ -155,14 +155,17 @@ public class ClockScreenJobsTest {
 	}
 
 	@Test
-	public void failedTtsCheckOffersTheInstall() {
-		prefs.edit().putBoolean("pref_internal_tts_check_required", true).commit();
-		DalriDor_2 activity = AppHost.launch().get();
-		Intent check = shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
-		assertTrue(prefs.getBoolean("pref_internal_tts_check_required", false));
-		press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
+	public void missingOrFailedTtsDataOffersTheInstall() {
+		// Missing data clears the check, a failed check is made again at the next start.
+		for (int result : new int[] {TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL}) {
+			prefs.edit().putBoolean("pref_internal_tts_check_required", true).commit();
+			DalriDor_2 activity = AppHost.launch().get();
+			Intent check = shadowOf(activity).getNextStartedActivity();
+			shadowOf(activity).receiveResult(check, result, null);
+			assertEquals(result == TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, prefs.getBoolean("pref_internal_tts_check_required", false));
+			press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+			assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
+		}
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -105,6 +107,7 @@ public class ServiceJobsTest {
 		broadcast(Intent.ACTION_POWER_DISCONNECTED);
 		assertFalse(service.isNightClockRunning());
 		assertTrue(notifications().isEmpty());
+		set("pref_internal_night_clock", false); // the charger alone shows it
 		broadcast(Intent.ACTION_POWER_CONNECTED);
 		assertTrue(service.isNightClockRunning());
 		assertEquals(1, notifications().size());
@@ -156,6 +159,10 @@ public class ServiceJobsTest {
 		pressPower(3000); // past the 2 s delay
 		assertNull(lastTts());
 		pressPower(1000);
+		assertSaysTime("", AppHost.spoken());
+		TextToSpeech first = lastTts();
+		pressPower(1500); // the first press's timer would end meanwhile
+		assertNotSame(first, lastTts());
 		assertSaysTime("", AppHost.spoken());
 	}
 
@@ -220,14 +227,23 @@ public class ServiceJobsTest {
 		assertAlarmAt(pulseAlarm(), 2, 1);
 		pressPower(500);
 		assertSaysTime("", AppHost.spoken());
+		ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+		PhoneStateListener heard = telephony.getListener();
+		service.onDestroy(); // lets go of the call state
+		assertSame(heard, telephony.getListener());
+		assertEquals(PhoneStateListener.LISTEN_NONE, telephony.getEventFlags());
 	}
 
 	@Test
 	public void missingLanguageToastsWithoutScreenAndOffersTheStoreWithIt() {
 		set("pref_list_language", "de_DE");
+		set("pref_checkbox_system_independent_volume", true);
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		start();
 		announce();
 		assertNull(AppHost.spoken());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(app.getString(R.string.app_install_tts_data_title), ShadowToast.getTextOfLatestToast());
 		DalriDor_2 activity = AppHost.launch().get();
 		AppHost.spoken(); // the start-up announcement is made without the screen
@@ -276,16 +292,24 @@ public class ServiceJobsTest {
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		set("pref_internal_tts_check_required", true);
 		start();
 		announce();
 		assertNull(AppHost.spoken());
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		announce(); // the data check is pending: no engine, the level stays
+		assertNull(lastTts());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		service.setSpeechStream(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
 		announce();
 		assertSaysTime("", AppHost.spoken());
 		// The default volume, 50 % of the maximum, while speaking; the old level once done.
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		shadowOf(lastTts()).getUtteranceProgressListener().onDone("EndOfSpeaking");
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		TextToSpeech first = lastTts();
+		announce();
+		assertTrue(shadowOf(first).isShutdown());
 		service.onDestroy();
 		assertTrue(shadowOf(lastTts()).isShutdown());
 	}

@@ -75,12 +75,16 @@ public class HeadsetPlugDetector extends BroadcastReceiver {
 				Logger.debug(logTag, "Blootooth headset is plugged");
 				bluetoothPlugged = true;
 				headsetState = 1;
+			} else {
+				headsetState = -1;
 			}
 		} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 			if (bluetoothPlugged) {
 				Logger.debug(logTag, "Blootooth headset is unplugged");
 				bluetoothPlugged = false;
 				headsetState = 0;
+			} else {
+				headsetState = -1;
 			}
 		}
 	}

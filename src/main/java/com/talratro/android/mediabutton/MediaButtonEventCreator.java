@@ -15,7 +15,9 @@ class MediaButtonEventCreator implements Parcelable.Creator {
     public MediaButtonEvent readEvent(Parcel source) {
         MediaButtonEvent event = new MediaButtonEvent();
         event.setCount(source.readInt());
-        event.setClickType(ClickType.valueOf(source.readString()));
+        // The writer stores a null click type as an empty name.
+        String clickTypeName = source.readString();
+        event.setClickType(clickTypeName.isEmpty() ? null : ClickType.valueOf(clickTypeName));
         ArrayList keyEvents = new ArrayList();
         source.readTypedList(keyEvents, KeyEvent.CREATOR);
         event.setKeyEvents(keyEvents);

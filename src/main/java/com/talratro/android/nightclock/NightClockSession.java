@@ -251,7 +251,7 @@ public class NightClockSession {
 
 	
 	/**
-	 * Only the wake lock and started are touched. The notification and showing keep their values.
+	 * Only the wake lock, started and showing are touched. The notification keeps its state.
 	 */
 	public boolean stop() {
 		boolean result = false;
@@ -261,6 +261,7 @@ public class NightClockSession {
 				wakeLock.release();
 			}
 			setStarted(false);
+			setShowing(false);
 			result = true;
 		}
 		return result;

@@ -81,6 +81,7 @@ public class PowerButtonService implements HeadsetMonitorListener, TimerListener
 	@Override
 	public void stopDelayTimer() {
 		if (registered && timerRunning) {
+			delayTimer.cancel();
 			listener.onPowerButtonPressed();
 			timerRunning = false;
 		}

@@ -187,6 +187,10 @@ public class SpeechService implements UtteranceCallback {
             context = application_context;
             audioOptions = anOptions;
             fallbackListener = oNotifyAboutLanguageProblems;
+            // shutdown dropped the engine, so a new one is made as in the constructor.
+            if (engine == null) {
+                engine = (Build.VERSION.SDK_INT >= 15) ? new TextToSpeechEngine() : new TextToSpeechWrapper();
+            }
             active = true;
             bResult = active;
         }
@@ -236,6 +240,8 @@ public class SpeechService implements UtteranceCallback {
                         if (engine.create(context, this)) {
                             return true;
                         }
+                        // No engine: focus and ducking are released as after an error.
+                        onError();
                     } else {
                         Logger.info("SpeechService", "Audio output is not allowed");
                     }
@@ -290,8 +296,9 @@ public class SpeechService implements UtteranceCallback {
             // concrete language.
             if (iLangResult == TextToSpeech.LANG_MISSING_DATA
                     || iLangResult == TextToSpeech.LANG_NOT_SUPPORTED) {
-                // shutdown TTS
+                // shutdown TTS, then release focus and ducking as after an error
                 engine.shutdown();
+                onError();
 
                 // notify about locale problems
                 fallbackListener.onLanguageUnavailable(lang, activity);

@@ -163,6 +163,10 @@ public class TextToSpeechEngine extends UtteranceProgressListener implements
 
             // While an utterance is being spoken, create refuses and returns false.
             if (tts == null || !speaking) {
+                // An engine left from an earlier create is shut down and its wake lock released.
+                if (tts != null) {
+                    shutdown();
+                }
                 tts = new TextToSpeech(context, this);
                 if (tts != null) {
                     PowerManager powerManager = (PowerManager)
@@ -369,14 +373,14 @@ public class TextToSpeechEngine extends UtteranceProgressListener implements
         Logger.debug("TextToSpeech",
                 "call: onUtteranceCompleted");
         if (ready) {
-            // Only the end marker reports completion; the callback runs before the wake lock is
-            // released and speaking is cleared.
+            // Only the end marker reports completion; the wake lock is released and speaking is
+            // cleared before the callback, so the callback may start the next utterance.
             if (utteranceId.equals("EndOfSpeaking")) {
-                callback.onDone();
                 if (wakeLock.isHeld()) {
                     wakeLock.release();
                 }
                 speaking = false;
+                callback.onDone();
             }
         }
         Logger.debug("TextToSpeech",

@@ -133,6 +133,8 @@ public class TextToSpeechWrapper implements TextToSpeech.OnInitListener, TextToS
             if (this.tts != null && speaking) {
                 Logger.warn("TextToSpeech", "TTS is currently speaking");
             } else {
+                // An engine left from an earlier create is shut down and its wake lock released.
+                if (tts != null) shutdown();
                 tts = new TextToSpeech(context, this);
                 if (tts != null) {
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -303,9 +305,10 @@ public class TextToSpeechWrapper implements TextToSpeech.OnInitListener, TextToS
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            callback.onDone();
+            // Released and cleared first, so the callback may start the next utterance.
             if (wakeLock.isHeld()) wakeLock.release();
             speaking = false;
+            callback.onDone();
         }
         Logger.debug("TextToSpeech", "return: onUtteranceCompleted");
     }
