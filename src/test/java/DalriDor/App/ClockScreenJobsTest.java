@@ -123,8 +123,7 @@ public class ClockScreenJobsTest {
 		DalriDor_2 activity = AppHost.launch().get();
 		assertNull(AppHost.spoken());
 		activity.findViewById(R.id.mainlayout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		String spoken = AppHost.spoken();
-		assertNotNull(spoken);
+		String spoken = AppHost.spoken().toLowerCase(Locale.ROOT);
 		assertTrue(spoken, spoken.contains(Integer.toString(Calendar.getInstance().get(Calendar.MINUTE))) || spoken.contains("o'clock")
 				|| spoken.contains("quarter") || spoken.contains("half") || spoken.contains("noon") || spoken.contains("midnight"));
 	}
