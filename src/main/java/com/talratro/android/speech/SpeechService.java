@@ -53,12 +53,16 @@ public class SpeechService implements UtteranceCallback {
     private boolean introEnabled = false;
 
     public SpeechService() {
+        engine = newEngine();
+    }
+
+    private static TtsEngine newEngine() {
         // TextToSpeechEngine targets API level 15 and above, so older devices get
         // TextToSpeechWrapper.
         if (Build.VERSION.SDK_INT >= 15) {
-            engine = new TextToSpeechEngine();
+            return new TextToSpeechEngine();
         } else {
-            engine = new TextToSpeechWrapper();
+            return new TextToSpeechWrapper();
         }
     }
 
@@ -189,7 +193,7 @@ public class SpeechService implements UtteranceCallback {
             fallbackListener = oNotifyAboutLanguageProblems;
             // shutdown dropped the engine, so a new one is made as in the constructor.
             if (engine == null) {
-                engine = (Build.VERSION.SDK_INT >= 15) ? new TextToSpeechEngine() : new TextToSpeechWrapper();
+                engine = newEngine();
             }
             active = true;
             bResult = active;
