@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
-import android.support.v4.app.af;
 
 import com.talratro.android.timer.Logger;
 
@@ -67,13 +66,13 @@ public class NightClockSession {
 		notificationIntent.setAction(pulseAction);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
 				notificationIntent, 0);
-		af builder = new af(context);
-		builder.a(smallIcon);
-		builder.b(notificationText);
-		builder.a(notificationTitle);
-		builder.a(pendingIntent);
-		builder.a(false);
-		Notification notification = builder.a();
+		Notification.Builder builder = new Notification.Builder(context);
+		builder.setSmallIcon(smallIcon);
+		builder.setContentText(notificationText);
+		builder.setContentTitle(notificationTitle);
+		builder.setContentIntent(pendingIntent);
+		builder.setAutoCancel(false);
+		Notification notification = builder.build();
 		// Assigning replaces any flags the builder set. The notification can't be swiped away.
 		notification.flags = Notification.FLAG_NO_CLEAR;	
 		notificationManager.notify(notificationId, notification);

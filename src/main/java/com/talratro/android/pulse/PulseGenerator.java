@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.af;
 
 import com.talratro.android.timer.Logger;
 
@@ -156,16 +155,16 @@ public class PulseGenerator {
 		notificationIntent.setAction(notificationAction);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
 				notificationIntent, 0);
-		af builder = new af(
+		Notification.Builder builder = new Notification.Builder(
 				context);
-		builder.a(smallIcon);
+		builder.setSmallIcon(smallIcon);
 		// The label is read only when posting. setLabel does not update a visible notification
 		// until the next post.
-		builder.b(label + " " + notificationSuffix);
-		builder.a(notificationTitle);
-		builder.a(pendingIntent);
-		builder.a(false);
-		Notification notification = builder.a();
+		builder.setContentText(label + " " + notificationSuffix);
+		builder.setContentTitle(notificationTitle);
+		builder.setContentIntent(pendingIntent);
+		builder.setAutoCancel(false);
+		Notification notification = builder.build();
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		notificationManager.notify(notificationId, notification);
 	}
