@@ -214,31 +214,31 @@ public class DalriDorService extends Service implements
 		{
 			int clickCount = settings.getClickCount(KeyEvent.KEYCODE_HEADSETHOOK);
 			int delayTime = clickCount > 0 ? settings.getWiredHeadsetDelay() : 0;
-			mediaButtonHandler.updatePlaybackState(clickCount != 0, KeyEvent.KEYCODE_HEADSETHOOK, delayTime);
+			mediaButtonHandler.setKeyState(clickCount != 0, KeyEvent.KEYCODE_HEADSETHOOK, delayTime);
 		}
 		
 		{
 			int clickCount = settings.getClickCount(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 			int delayTime = clickCount > 0 ? settings.getMediaButtonDelay() : 0;
-			mediaButtonHandler.updatePlaybackState(clickCount != 0, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, delayTime);
+			mediaButtonHandler.setKeyState(clickCount != 0, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, delayTime);
 		}
 
 		{
 			int clickCount = settings.getClickCount(KeyEvent.KEYCODE_MEDIA_STOP);
 			int delayTime = clickCount > 0 ? settings.getMediaButtonDelay() : 0;
-			mediaButtonHandler.updatePlaybackState(clickCount != 0, KeyEvent.KEYCODE_MEDIA_STOP, delayTime);
+			mediaButtonHandler.setKeyState(clickCount != 0, KeyEvent.KEYCODE_MEDIA_STOP, delayTime);
 		}
 
 		{
 			int clickCount = settings.getClickCount(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 			int delayTime = clickCount > 0 ? settings.getMediaButtonDelay() : 0;
-			mediaButtonHandler.updatePlaybackState(clickCount != 0, KeyEvent.KEYCODE_MEDIA_PREVIOUS, delayTime);
+			mediaButtonHandler.setKeyState(clickCount != 0, KeyEvent.KEYCODE_MEDIA_PREVIOUS, delayTime);
 		}
 
 		{
 			int clickCount = settings.getClickCount(KeyEvent.KEYCODE_MEDIA_NEXT);
 			int delayTime = clickCount > 0 ? settings.getMediaButtonDelay() : 0;
-			mediaButtonHandler.updatePlaybackState(clickCount != 0, KeyEvent.KEYCODE_MEDIA_NEXT, delayTime);
+			mediaButtonHandler.setKeyState(clickCount != 0, KeyEvent.KEYCODE_MEDIA_NEXT, delayTime);
 		}	
 	}
 
@@ -438,7 +438,7 @@ public class DalriDorService extends Service implements
 		
 		Logger.debug("DalriDorService", "call: onMediaButtonEvent");
 		
-		switch (event.getCount()) {
+		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_MEDIA_PAUSE:
 		case KeyEvent.KEYCODE_HEADSETHOOK:
 		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: 
@@ -451,7 +451,7 @@ public class DalriDorService extends Service implements
 			
 			// A press that matches the configured click type for its key speaks the time and is
 			// consumed; any other press is passed on through sendMediaButtonEvent.
-			if (event.getClickType() == getMediaButtonClick(event.getCount())) {
+			if (event.getClickType() == getMediaButtonClick(event.getKeyCode())) {
 				announceTime(null);
 			} else {
 

@@ -32,7 +32,7 @@ public class ClickDetector implements TimerListener {
     private long lastUpTime = 0;
     private int clickCount = 0;
     private int keyCode = 0;
-    private boolean pressed = false;
+    private boolean enabled = false;
     private List events = new ArrayList();
     private MediaButtonListener listener = null;
 
@@ -84,12 +84,12 @@ public class ClickDetector implements TimerListener {
         this.listener = listener;
     }
 
-    public void setPressed(boolean pressed) {
-        this.pressed = pressed;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public boolean isPressed() {
-        return pressed;
+    public boolean isEnabled() {
+        return enabled;
     }
 
     @Override
@@ -100,20 +100,19 @@ public class ClickDetector implements TimerListener {
         MediaButtonEvent event = new MediaButtonEvent();
         if (clickCount == 1) {
             event.setKeyEvents(events);
-            // count carries the key code, not the number of clicks.
-            event.setCount(keyCode);
+            event.setKeyCode(keyCode);
             event.setClickType(ClickType.SINGLE_CLICK);
             clickCount = 0;
             Logger.info("MediaButtonService", "MediaButtonEventType.SINGLE_CLICK");
         } else if (clickCount == 2) {
             event.setKeyEvents(events);
-            event.setCount(keyCode);
+            event.setKeyCode(keyCode);
             event.setClickType(ClickType.DOUBLE_CLICK);
             clickCount = 0;
             Logger.info("MediaButtonService", "MediaButtonEventType.DOUBLE_CLICK");
         } else if (clickCount >= 3) {
             event.setKeyEvents(events);
-            event.setCount(keyCode);
+            event.setKeyCode(keyCode);
             event.setClickType(ClickType.TRIPLE_CLICK);
             clickCount = 0;
             Logger.info("MediaButtonService", "MediaButtonEventType.TRIPLE_CLICK");

@@ -6,19 +6,19 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Result of one click sequence, parcelled as count, click type name, then key events.
+ * Result of one click sequence, parcelled as key code, click type name, then key events.
  * MediaButtonEventCreator.readEvent must read them in that same order.
  */
 public class MediaButtonEvent implements Parcelable {
     private ClickType clickType = ClickType.NO_CLICK;
-    private int count = 0;
+    private int keyCode = 0;
     private List keyEvents;
 
     public MediaButtonEvent() {
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setKeyCode(int keyCode) {
+        this.keyCode = keyCode;
     }
 
     public void setClickType(ClickType clickType) {
@@ -36,8 +36,8 @@ public class MediaButtonEvent implements Parcelable {
         return clickType == ClickType.SINGLE_CLICK || clickType == ClickType.DOUBLE_CLICK || clickType == ClickType.TRIPLE_CLICK || clickType == ClickType.SINGLE_CLICK_HOLD || clickType == ClickType.DOUBLE_CLICK_HOLD;
     }
 
-    public int getCount() {
-        return count;
+    public int getKeyCode() {
+        return keyCode;
     }
 
     public ClickType getClickType() {
@@ -55,7 +55,7 @@ public class MediaButtonEvent implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(getCount());
+        dest.writeInt(getKeyCode());
         // A null click type is written as an empty string.
         dest.writeString(clickType == null ? "" : clickType.name());
         dest.writeTypedList(getKeyEvents());

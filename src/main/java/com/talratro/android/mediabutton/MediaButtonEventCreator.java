@@ -7,14 +7,14 @@ import android.view.KeyEvent;
 import java.util.ArrayList;
 
 /**
- * Reads fields in the order MediaButtonEvent.writeToParcel writes them: count, click type name,
+ * Reads fields in the order MediaButtonEvent.writeToParcel writes them: key code, click type name,
  * key event list.
  */
 class MediaButtonEventCreator implements Parcelable.Creator {
 
     public MediaButtonEvent readEvent(Parcel source) {
         MediaButtonEvent event = new MediaButtonEvent();
-        event.setCount(source.readInt());
+        event.setKeyCode(source.readInt());
         // The writer stores a null click type as an empty name.
         String clickTypeName = source.readString();
         event.setClickType(clickTypeName.isEmpty() ? null : ClickType.valueOf(clickTypeName));

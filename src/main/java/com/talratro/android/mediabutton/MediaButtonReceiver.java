@@ -46,46 +46,46 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Records the pressed flag and timeout for one key's detector. Returns false for key codes
+     * Records the enabled flag and timeout for one key's detector. Returns false for key codes
      * without a detector. MEDIA_PLAY and MEDIA_PAUSE are not accepted here, although onReceive
      * routes them to playPause.
      */
-    public static boolean setKeyState(boolean keyDown, int keyCode, long timeout) {
+    public static boolean setKeyState(boolean enabled, int keyCode, long timeout) {
         boolean result = true;
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_HEADSETHOOK:
-                headsetHook.setPressed(keyDown);
+                headsetHook.setEnabled(enabled);
                 headsetHook.setTimeout(timeout);
                 break;
 
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                playPause.setPressed(keyDown);
+                playPause.setEnabled(enabled);
                 playPause.setTimeout(timeout);
                 break;
 
             case KeyEvent.KEYCODE_MEDIA_STOP:
-                stop.setPressed(keyDown);
+                stop.setEnabled(enabled);
                 stop.setTimeout(timeout);
                 break;
 
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                next.setPressed(keyDown);
+                next.setEnabled(enabled);
                 next.setTimeout(timeout);
                 break;
 
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                previous.setPressed(keyDown);
+                previous.setEnabled(enabled);
                 previous.setTimeout(timeout);
                 break;
 
             case KeyEvent.KEYCODE_MEDIA_REWIND:
-                rewind.setPressed(keyDown);
+                rewind.setEnabled(enabled);
                 rewind.setTimeout(timeout);
                 break;
 
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                fastForward.setPressed(keyDown);
+                fastForward.setEnabled(enabled);
                 fastForward.setTimeout(timeout);
                 break;
 
@@ -105,9 +105,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
             final int keyCode = keyEvent.getKeyCode();
 
-            // From API level 14 the pressed flag is ignored. Below that, a key is handled only
-            // after setKeyState marked it pressed.
-            if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK && headsetHook != null && (headsetHook.isPressed() || Build.VERSION.SDK_INT >= 14)) {
+            // From API level 14 the enabled flag is ignored. Below that, a key is handled only
+            // after setKeyState marked it enabled.
+            if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK && headsetHook != null && (headsetHook.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_HEADSETHOOK");
                 // Aborting stops lower-priority receivers from also acting on the key. Abort only
                 // applies to ordered broadcasts, hence the check. Keys that match no branch are
@@ -118,42 +118,42 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 // Both down and up events are forwarded; the detector counts the ups.
                 headsetHook.onKeyEvent(keyEvent);
 
-            } else if ((keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) && playPause != null && (playPause.isPressed() || Build.VERSION.SDK_INT >= 14)) {
+            } else if ((keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) && playPause != null && (playPause.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_PLAY_PAUSE");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();
                 }
                 playPause.onKeyEvent(keyEvent);
 
-            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP && stop != null && (stop.isPressed() || Build.VERSION.SDK_INT >= 14)) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP && stop != null && (stop.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_STOP");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();
                 }
                 stop.onKeyEvent(keyEvent);
 
-            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT && next != null && (next.isPressed() || Build.VERSION.SDK_INT >= 14)) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT && next != null && (next.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_NEXT");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();
                 }
                 next.onKeyEvent(keyEvent);
 
-            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS && previous != null && (previous.isPressed() || Build.VERSION.SDK_INT >= 14)) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS && previous != null && (previous.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_PREVIOUS");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();
                 }
                 previous.onKeyEvent(keyEvent);
 
-            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND && rewind != null && (rewind.isPressed() || Build.VERSION.SDK_INT >= 14)) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND && rewind != null && (rewind.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_REWIND");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();
                 }
                 rewind.onKeyEvent(keyEvent);
 
-            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD && fastForward != null && (fastForward.isPressed() || Build.VERSION.SDK_INT >= 14)) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD && fastForward != null && (fastForward.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_FAST_FORWARD");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();

@@ -36,7 +36,7 @@ public class MediaButtonService implements TimerListener
 	private CallbackTimer retryTimer = null;
 	private MediaButtonReceiver legacyReceiver = null;
 	private String receiverName = "";
-	private Class receiverClass = null;
+	private Class observerServiceClass = null;
 	private MessageListener receiverCallback = null;
 	
 	//////////////
@@ -74,7 +74,7 @@ public class MediaButtonService implements TimerListener
 		{			
 			// Store application context for later use
 			this.context = context;
-			this.receiverClass = observerServiceClass;
+			this.observerServiceClass = observerServiceClass;
 			this.receiverCallback = receiverCallback;
 			
 			// Set up media button event listener
@@ -103,7 +103,7 @@ public class MediaButtonService implements TimerListener
 				// Instantiate media button receiver
 				legacyReceiver = new MediaButtonReceiver();
 			}
-			// started gates registerReceiver, updatePlaybackState and stop.
+			// started gates registerReceiver, setKeyState and stop.
 			started = true;
 			status = true;
 		}	
@@ -245,17 +245,17 @@ public class MediaButtonService implements TimerListener
 	}
 	
 	/*!
-	 * \brief Update playback state
+	 * \brief Set a key's state
 	 * 
 	 * \return	true Requested action was performed
 	 * \return	false Requested action was not performed
 	 */
-	public boolean updatePlaybackState(boolean badState, int keyCode, long timeout)
+	public boolean setKeyState(boolean enabled, int keyCode, long timeout)
 	{
 		boolean status = false;
 		if (started)
 		{		
-			MediaButtonReceiver.setKeyState(badState, keyCode, timeout);
+			MediaButtonReceiver.setKeyState(enabled, keyCode, timeout);
 			status = true;
 		}		
 		return status;
@@ -322,7 +322,7 @@ public class MediaButtonService implements TimerListener
     	AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		// Class, action and request code 0 must match stopObserver so getService yields the same
 		// PendingIntent and cancel removes this alarm.
-		Intent observerServiceIntent = new Intent(context, receiverClass);
+		Intent observerServiceIntent = new Intent(context, observerServiceClass);
 		observerServiceIntent.setAction("dalridor.app.ACTION_RESTART_MEDIA_BUTTON_RECEIVER");
 		PendingIntent pendingServiceIntent = PendingIntent.getService(context, 0, observerServiceIntent, 0);		
 		// First fires now, then roughly every 5000 ms, waking the device; inexact, so the system
@@ -338,7 +338,7 @@ public class MediaButtonService implements TimerListener
     	Logger.info("MediaButtonService", "Stop media button observer");
         // Cancel observer service
     	AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		Intent observerServiceIntent = new Intent(context, receiverClass);
+		Intent observerServiceIntent = new Intent(context, observerServiceClass);
 		observerServiceIntent.setAction("dalridor.app.ACTION_RESTART_MEDIA_BUTTON_RECEIVER");
 		PendingIntent pendingServiceIntent = PendingIntent.getService(context, 0, observerServiceIntent, 0);		
 		alarmManager.cancel(pendingServiceIntent);		
