@@ -292,7 +292,7 @@ public class DalriDorService extends Service implements
 			proximitySensor.stop();
 			nightClockController.hideActivity(false);
 			pulseGenerator.stopPulsing();
-			powerButtonHandler.unregisterHeadsetListener(
+			powerButtonHandler.unregisterScreenMonitor(
 					getApplicationContext());
 			shakeDetector.stop();
 			Logger.debug("DalriDorService",
@@ -314,7 +314,7 @@ public class DalriDorService extends Service implements
 			}
 
 			if (settings.isPowerButtonEnabled()) {
-				powerButtonHandler.registerHeadsetListener(
+				powerButtonHandler.registerScreenMonitor(
 						getApplicationContext());
 			}
 
@@ -810,7 +810,7 @@ public class DalriDorService extends Service implements
 			powerButtonHandler.setDelayMillis(settings.getPowerButtonDelay() * 1000);
 			
 			if (settings.isPowerButtonEnabled()) {
-				powerButtonHandler.registerHeadsetListener(
+				powerButtonHandler.registerScreenMonitor(
 						getApplicationContext());
 			}
 
@@ -847,7 +847,7 @@ public class DalriDorService extends Service implements
 		shakeDetector.stop();
 		shakeDetector.release();
 		
-		powerButtonHandler.unregisterHeadsetListener(
+		powerButtonHandler.unregisterScreenMonitor(
 				getApplicationContext());
 		powerButtonHandler.unconfigure();
 		
@@ -1049,10 +1049,10 @@ public class DalriDorService extends Service implements
 		} else if (key.equals("pref_checkbox_power_button")) {
 		
 			if (settings.isPowerButtonEnabled()) {
-				powerButtonHandler.registerHeadsetListener(
+				powerButtonHandler.registerScreenMonitor(
 						getApplicationContext());
 			} else {
-				powerButtonHandler.unregisterHeadsetListener(
+				powerButtonHandler.unregisterScreenMonitor(
 						getApplicationContext());
 			}
 			

@@ -2,8 +2,8 @@ package com.talratro.android.powerbutton;
 
 import android.content.Context;
 
-import com.talratro.android.monitor.HeadsetMonitor;
-import com.talratro.android.monitor.HeadsetMonitorListener;
+import com.talratro.android.monitor.ScreenMonitor;
+import com.talratro.android.monitor.ScreenMonitorListener;
 import com.talratro.android.timer.CallbackTimer;
 import com.talratro.android.timer.Logger;
 import com.talratro.android.timer.TimerListener;
@@ -11,9 +11,9 @@ import com.talratro.android.timer.TimerListener;
 /**
  * configure must come first; registration and delay changes are ignored until then.
  */
-public class PowerButtonService implements HeadsetMonitorListener, TimerListener {
+public class PowerButtonService implements ScreenMonitorListener, TimerListener {
 
-	private HeadsetMonitor headsetDetector = null;
+	private ScreenMonitor screenMonitor = null;
 
 	private boolean configured = false;
 	private boolean registered = false;
@@ -30,7 +30,7 @@ public class PowerButtonService implements HeadsetMonitorListener, TimerListener
 	}
 
 	/**
-	 * Succeeds only while registered and leaves the headset receiver registered.
+	 * Succeeds only while registered and leaves the screen receiver registered.
 	 */
 	public boolean unconfigure() {
 		boolean result = false;
@@ -41,11 +41,11 @@ public class PowerButtonService implements HeadsetMonitorListener, TimerListener
 		return result;
 	}
 
-	public boolean registerHeadsetListener(Context context) {
+	public boolean registerScreenMonitor(Context context) {
 		boolean result = false;
 
 		if (configured && (!registered)) {
-			result = headsetDetector.register(context, this);
+			result = screenMonitor.register(context, this);
 			if (result) {
 				registered = true;
 			}
@@ -57,7 +57,7 @@ public class PowerButtonService implements HeadsetMonitorListener, TimerListener
 		boolean result = false;
 		if (theListener != null) {
 			listener = theListener;
-			headsetDetector = new HeadsetMonitor();
+			screenMonitor = new ScreenMonitor();
 			configured = true;
 			result = true;
 		}
@@ -92,10 +92,10 @@ public class PowerButtonService implements HeadsetMonitorListener, TimerListener
 		timerRunning = false;
 	}
 
-	public boolean unregisterHeadsetListener(Context context) {
+	public boolean unregisterScreenMonitor(Context context) {
 		boolean result = false;
 		if (configured) {
-			if (registered && headsetDetector.unregister(context)) {
+			if (registered && screenMonitor.unregister(context)) {
 				registered = false;
 				result = true;
 			} else if (!registered) {

@@ -9,22 +9,22 @@ import com.talratro.android.timer.Logger;
 
 /**
  * Watches screen off and screen on broadcasts and passes them to a
- * {@link HeadsetMonitorListener}: screen off starts the delay timer, screen on stops it.
+ * {@link ScreenMonitorListener}: screen off starts the delay timer, screen on stops it.
  */
-public class HeadsetMonitor extends BroadcastReceiver {
+public class ScreenMonitor extends BroadcastReceiver {
 
 	private boolean registered = false;
-	private HeadsetMonitorListener listener = null;
+	private ScreenMonitorListener listener = null;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (listener != null && intent != null) {
 			String action = intent.getAction();
 			if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-				Logger.debug("HeadsetMonitor", "Screen off");
+				Logger.debug("ScreenMonitor", "Screen off");
 				listener.startDelayTimer();
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-				Logger.debug("HeadsetMonitor", "Screen on");
+				Logger.debug("ScreenMonitor", "Screen on");
 				listener.stopDelayTimer();
 			}
 		}
@@ -33,7 +33,7 @@ public class HeadsetMonitor extends BroadcastReceiver {
 	/**
 	 * Returns false if already registered or if an argument is null; the first listener is kept.
 	 */
-	public boolean register(Context context, HeadsetMonitorListener theListener) {
+	public boolean register(Context context, ScreenMonitorListener theListener) {
 		boolean result = false;
 		if (!registered && context != null && theListener != null) {
 			listener = theListener;
