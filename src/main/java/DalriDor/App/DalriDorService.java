@@ -775,9 +775,9 @@ public class DalriDorService extends Service implements
 			announcementBuilder
 					.setStyle(settings.getSpeakingClockStyle());
 			announcementBuilder.setHourFormat(settings.getHourFormat());
-			announcementBuilder.setShowSeconds(settings.isTimeOfDayEnabled());
+			announcementBuilder.setPartOfDayEnabled(settings.isTimeOfDayEnabled());
 			announcementBuilder
-					.setAnnounceMinutes(settings.isIntroTextEnabled());
+					.setPrefixEnabled(settings.isIntroTextEnabled());
 
 			pulseGenerator = new PulseGenerator();
 			pulseGenerator.attach(getApplicationContext(),
@@ -1005,11 +1005,11 @@ public class DalriDorService extends Service implements
 		} else if (key.equals("pref_checkbox_intro_text")) {
 			
 			announcementBuilder
-					.setAnnounceMinutes(settings.isIntroTextEnabled());
+					.setPrefixEnabled(settings.isIntroTextEnabled());
 			
 		} else if (key.equals("pref_checkbox_time_of_day")) {
 			
-			announcementBuilder.setShowSeconds(settings.isTimeOfDayEnabled());
+			announcementBuilder.setPartOfDayEnabled(settings.isTimeOfDayEnabled());
 			
 		} else if (key.equals("pref_checkbox_system_independent_volume")) {
 			

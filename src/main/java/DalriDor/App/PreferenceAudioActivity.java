@@ -197,24 +197,24 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 	}
 
 	/**
-	 * Defaults when settings is null are en_US, COMMON, minutes off, seconds on and 12-hour. The
+	 * Defaults when settings is null are en_US, COMMON, no "it is", the part of day and 12-hour. The
 	 * system hour format follows the device setting, and any mode other than system or
 	 * HourFormat24 means 12-hour.
 	 */
 	private String buildTimeAnnouncement() {
 		Language language = Language.en_US;
 		FormatStyle style = FormatStyle.COMMON;
-		boolean announceMinutes = false;
-		boolean showSeconds = true;
+		boolean prefixEnabled = false;
+		boolean partOfDayEnabled = true;
 		boolean is24HourFormat = false;
 
 		PhraseBuilder phraseBuilder = new PhraseBuilder();
 
 		if (settings != null) {
 			language = settings.getLanguage();
-			announceMinutes = settings.isAnnounceMinutes();
+			prefixEnabled = settings.isIntroTextEnabled();
 			style = settings.getStyle();
-			showSeconds = settings.isShowSeconds();
+			partOfDayEnabled = settings.isTimeOfDayEnabled();
 
 			HourFormatMode hourFormat = settings.getHourFormat();
 
@@ -305,8 +305,8 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 		// Uses the current time, so the summaries show a real example. It is only refreshed on
 		// resume or on a preference change.
 		Calendar cal = Calendar.getInstance();
-		return phraseBuilder.build(cal, is24HourFormat, style, showSeconds,
-				announceMinutes);
+		return phraseBuilder.build(cal, is24HourFormat, style, partOfDayEnabled,
+				prefixEnabled);
 	}
 
 	/**

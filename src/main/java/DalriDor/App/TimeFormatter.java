@@ -36,8 +36,8 @@ public class TimeFormatter {
 	private boolean attached = false;
 	private FormatStyle style = FormatStyle.FORMAL;
 	private HourFormatMode hourFormat = HourFormatMode.system;
-	private boolean secondsEnabled = false;
-	private boolean announceMinutes = true;
+	private boolean partOfDayEnabled = false;
+	private boolean prefixEnabled = true;
 
 	/**
 	 * Formats the systems current time in the specified language
@@ -115,7 +115,7 @@ public class TimeFormatter {
 				is24hFormat = true;
 
 			// The current time is read at the moment of the call, in the default time zone.
-			result = timeText.build(Calendar.getInstance(), is24hFormat, style, secondsEnabled, announceMinutes);
+			result = timeText.build(Calendar.getInstance(), is24hFormat, style, partOfDayEnabled, prefixEnabled);
 		}
 
 		return result;
@@ -138,11 +138,11 @@ public class TimeFormatter {
 	}
 
 	/**
-	 * Define if seconds should be included when formatting the time
-	 * @param enabled True to include the seconds, false to leave them out
+	 * Define if the part of day (morning, evening...) should follow the time
+	 * @param enabled True to add the part of day, false to leave it out
 	 */
-	public void setShowSeconds(boolean enabled) {
-		secondsEnabled = enabled;
+	public void setPartOfDayEnabled(boolean enabled) {
+		partOfDayEnabled = enabled;
 	}
 
 	/**
@@ -184,10 +184,10 @@ public class TimeFormatter {
 	}
 
 	/**
-	 * Define if the minutes should be announced
-	 * @param announce Set to true to announce the minutes
+	 * Define if the time should start with the language's "it is"
+	 * @param enabled Set to true to start with "it is"
 	 */
-	public void setAnnounceMinutes(boolean announce) {
-		announceMinutes = announce;
+	public void setPrefixEnabled(boolean enabled) {
+		prefixEnabled = enabled;
 	}
 }
