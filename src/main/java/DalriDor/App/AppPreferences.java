@@ -243,16 +243,9 @@ public class AppPreferences {
 	}
 
 	/**
-	 * While the TTS data check is pending, the speech stream is left to the check's result.
-	 */
-	public boolean isSpeechStreamCustom() {
-		return isTtsCheckRequired();
-	}
-
-	/**
 	 * The engine's init status: 1, the check's pass, once the check is done, 0 before.
 	 */
-	public int getSpeechRate() {
+	public int getTtsInitStatus() {
 		return isTtsCheckRequired() ? 0 : 1;
 	}
 

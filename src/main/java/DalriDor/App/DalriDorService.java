@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.speech.tts.TextToSpeech;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -513,9 +514,9 @@ public class DalriDorService extends Service implements
 		Logger.debug("DalriDorService", "return: onPowerButtonPressed");
 	}
 
-	public void setSpeechStream(int index) {
+	public void setInitStatus(int status) {
 		if (speechEngine != null) {
-			speechEngine.setSpeechRate(index);
+			speechEngine.setInitStatus(status);
 		}
 	}
 
@@ -764,10 +765,10 @@ public class DalriDorService extends Service implements
 			
 			speechEngine.setBluetoothScoOn(settings.isVolumeControlAllowed());
 			speechEngine.setIntroUri(settings.getIntroSoundUri());
-			speechEngine.setSpeechRate(settings.getSpeechRate());
+			speechEngine.setInitStatus(settings.getTtsInitStatus());
 
-			if (!settings.isSpeechStreamCustom()) {
-				setSpeechStream(1);
+			if (!settings.isTtsCheckRequired()) {
+				setInitStatus(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
 			}
 
 			announcementBuilder = new TimeFormatter();

@@ -454,7 +454,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 		showTtsInstallDialog();
 	    }
 	    if (this.service != null && !prefs.isTtsCheckRequired()) {
-		this.service.setSpeechStream(resultCode);
+		this.service.setInitStatus(resultCode);
 	    }
 	    // start only arms the timer; resume actually runs it. After 3000 ms, onTimeout announces
 	    // the date.

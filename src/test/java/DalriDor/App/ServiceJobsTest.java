@@ -300,7 +300,7 @@ public class ServiceJobsTest {
 		announce(); // the data check is pending: no engine, the level stays
 		assertNull(lastTts());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		service.setSpeechStream(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		service.setInitStatus(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
 		announce();
 		assertSaysTime("", AppHost.spoken());
 		// The default volume, 50 % of the maximum, while speaking; the old level once done.

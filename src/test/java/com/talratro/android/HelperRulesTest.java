@@ -97,7 +97,7 @@ public class HelperRulesTest {
 		speech.initialize(app, level -> { }, (language, activity) -> { });
 		speech.shutdown();
 		assertTrue(speech.initialize(app, level -> { }, (language, activity) -> { }));
-		speech.setSpeechRate(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		speech.setInitStatus(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
 		assertTrue(speech.speak("one", Language.en_US, null, false));
 	}
 

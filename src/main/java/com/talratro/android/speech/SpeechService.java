@@ -118,12 +118,12 @@ public class SpeechService implements UtteranceCallback {
     /**
      * Passes the given value to the engine as its init status
      *
-     * @param speechRate
+     * @param initStatus
      */
-    public void setSpeechRate(int speechRate) {
+    public void setInitStatus(int initStatus) {
         // With TextToSpeechEngine, create only succeeds when the last value passed here is 1 or
         // -2, so speak fails otherwise.
-        engine.setInitStatus(speechRate);
+        engine.setInitStatus(initStatus);
     }
 
     /**

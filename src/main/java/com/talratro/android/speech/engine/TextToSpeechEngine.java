@@ -46,7 +46,8 @@ public class TextToSpeechEngine extends UtteranceProgressListener implements
 
     private boolean isInitOk() {
 
-        return (initStatus == 1 || initStatus == -2);
+        return (initStatus == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS
+                || initStatus == TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA);
     }
 
     @Override

@@ -13,9 +13,9 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 
 /**
- * Wraps the platform TextToSpeech engine for one utterance at a time. setInitStatus must put state
- * at 1 or -2 before create will build an engine, and a partial wake lock is held from create until
- * the utterance completes or shutdown runs.
+ * Wraps the platform TextToSpeech engine for one utterance at a time. setInitStatus must set the
+ * init status to 1 or -2 before create will build an engine, and a partial wake lock is held from
+ * create until the utterance completes or shutdown runs.
  */
 public class TextToSpeechWrapper implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener, TtsEngine {
 
@@ -28,13 +28,14 @@ public class TextToSpeechWrapper implements TextToSpeech.OnInitListener, TextToS
      * Set only through setInitStatus. The default 0 makes isUsable false, so create refuses to
      * run.
      */
-    private int state = 0;
+    private int initStatus = 0;
     private int speechRate = 50; //default rate
     private boolean active = false;
     private boolean speaking = false;
 
     private boolean isUsable() {
-        return state == 1 || state == -2;
+        return initStatus == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS
+                || initStatus == TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA;
     }
 
     @Override
@@ -99,7 +100,7 @@ public class TextToSpeechWrapper implements TextToSpeech.OnInitListener, TextToS
 
     @Override
     public void setInitStatus(int status) {
-        state = status;
+        initStatus = status;
     }
 
     /**
@@ -118,7 +119,7 @@ public class TextToSpeechWrapper implements TextToSpeech.OnInitListener, TextToS
 
 
     /**
-     * Needs a usable state and non-null context and callback. The callback is replaced before the
+     * Needs a usable init status and non-null context and callback. The callback is replaced before the
      * speaking check. So a refused call still redirects onReady and onDone of the running engine
      * to the new callback.
      */
