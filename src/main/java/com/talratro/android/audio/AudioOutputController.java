@@ -7,7 +7,7 @@ import com.talratro.android.timer.Logger;
 
 /**
  * Decides whether an announcement may be heard and adjusts the output for it. Output is allowed
- * only in the ringer modes that are selected with setOutputPaths.
+ * only in the ringer modes that are selected with setRingerModes.
  */
 public class AudioOutputController {
 
@@ -36,7 +36,7 @@ public class AudioOutputController {
     /**
      * Selects the ringer modes in which output is allowed: silent, vibrate and normal.
      */
-    public void setOutputPaths(boolean silent, boolean vibrate, boolean normal) {
+    public void setRingerModes(boolean silent, boolean vibrate, boolean normal) {
         allowSilent = silent;
         allowVibrate = vibrate;
         allowNormal = normal;

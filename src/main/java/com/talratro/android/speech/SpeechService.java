@@ -35,9 +35,9 @@ public class SpeechService implements UtteranceCallback {
     private AudioOutputController audioController = null;
     private AudioManager.OnAudioFocusChangeListener focusListener = null;
     private AudioOptions audioOptions = null;
-    private boolean useSpeaker = true;
-    private boolean useHeadset = true;
-    private boolean useBluetooth = true;
+    private boolean playInSilentMode = true;
+    private boolean playInVibrateMode = true;
+    private boolean playInNormalMode = true;
     private boolean bluetoothScoOn = false;
     private Language language = Language.system;
     private String text = "";
@@ -223,9 +223,9 @@ public class SpeechService implements UtteranceCallback {
             // check if audio output is allowed, otherweise stop and return failure
             if (audioController != null) {
                 if (audioController.init(context, audioOptions)) {
-                    // Output paths and SCO state come from the setters and are applied anew on
+                    // Ringer modes and SCO state come from the setters and are applied anew on
                     // every call.
-                    audioController.setOutputPaths(useSpeaker, useHeadset, useBluetooth);
+                    audioController.setRingerModes(playInSilentMode, playInVibrateMode, playInNormalMode);
                     audioController.setBluetoothScoOn(bluetoothScoOn);
                     if (audioController.isOutputAllowed()) {
                         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -256,20 +256,20 @@ public class SpeechService implements UtteranceCallback {
     }
 
     /**
-     * Set the path on which the audio from the Service will be played
-     * Every path on which the audio should be played has to be active
+     * Set the ringer modes in which the audio from the Service will be played
+     * Every mode in which the audio should be played has to be active
      *
-     * @param playOnSpeaker if audio should be played on the build-in loudspeakers
-     * @param playOnHeadset if audio should be played on an connected headset
-     * @param playOnBluetooth if audio should be played on a bluetooth device
+     * @param playInSilent if audio should be played in silent mode
+     * @param playInVibrate if audio should be played in vibrate mode
+     * @param playInNormal if audio should be played in normal mode
      * @return true if the flags have been set
      */
-    public boolean setAudioFlags(boolean playOnSpeaker, boolean playOnHeadset, boolean playOnBluetooth) {
+    public boolean setAudioFlags(boolean playInSilent, boolean playInVibrate, boolean playInNormal) {
         boolean bResult = false;
         if (active) {
-            useSpeaker = playOnSpeaker;
-            useHeadset = playOnHeadset;
-            useBluetooth = playOnBluetooth;
+            playInSilentMode = playInSilent;
+            playInVibrateMode = playInVibrate;
+            playInNormalMode = playInNormal;
             bResult = true;
         }
         return bResult;
