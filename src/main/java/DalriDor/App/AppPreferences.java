@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * The app's settings, kept in the default SharedPreferences that the preference screens write.
  * Every setter commits at once, so each registered listener, the service's among them, hears of
- * the change. Several getters are names for one stored value.
+ * the change.
  */
 public class AppPreferences {
 	private Context context = null;
@@ -71,22 +71,10 @@ public class AppPreferences {
 		preferences.registerOnSharedPreferenceChangeListener(listener);
 	}
 
-	public void init(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {
-		open(context, listener);
-	}
-
-	public void load(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {
-		open(context, listener);
-	}
-
 	public void close() {
 		if (preferences != null) {
 			preferences.unregisterOnSharedPreferenceChangeListener(listener);
 		}
-	}
-
-	public void release() {
-		close();
 	}
 
 	public boolean save() {
@@ -121,14 +109,6 @@ public class AppPreferences {
 		return FormatStyle.valueOf(preferences.getString("pref_list_speaking_clock_style", FormatStyle.COMMON.name()));
 	}
 
-	public FormatStyle getStyle() {
-		return getSpeakingClockStyle();
-	}
-
-	public FormatStyle getFormatStyle() {
-		return getSpeakingClockStyle();
-	}
-
 	public void setFormatStyle(FormatStyle style) {
 		putString("pref_list_speaking_clock_style", style.name());
 	}
@@ -139,10 +119,6 @@ public class AppPreferences {
 
 	public HourFormatMode getHourFormat() {
 		return HourFormatMode.valueOf(preferences.getString("pref_list_time_hour_format", HourFormatMode.system.name()));
-	}
-
-	public HourFormatMode getFormalHourFormatMode() {
-		return getHourFormat();
 	}
 
 	/** The clock screen's own hour format. */
@@ -157,10 +133,6 @@ public class AppPreferences {
 		return getBoolean("pref_checkbox_time_of_day", true);
 	}
 
-	public boolean isShowSeconds() {
-		return isTimeOfDayEnabled();
-	}
-
 	/**
 	 * The "it is" before the time.
 	 */
@@ -168,19 +140,11 @@ public class AppPreferences {
 		return getBoolean("pref_checkbox_intro_text", false);
 	}
 
-	public boolean isAnnounceMinutes() {
-		return isIntroTextEnabled();
-	}
-
 	/**
 	 * Percent of the stream's maximum, written by the seek bar dialog.
 	 */
 	public int getTtsVolume() {
 		return preferences.getInt("pref_preference_tts_volume", 50);
-	}
-
-	public int getVolume() {
-		return getTtsVolume();
 	}
 
 	public void setVolumeLevel(int level) {
@@ -195,10 +159,6 @@ public class AppPreferences {
 	public boolean isRingerModeSelected(int ringerMode) {
 		String selection = preferences.getString("pref_checkbox_list_ringer_mode", "1,2");
 		return Arrays.asList(selection.split(",")).contains(Integer.toString(ringerMode));
-	}
-
-	public boolean getAudioFlag(int ringerMode) {
-		return isRingerModeSelected(ringerMode);
 	}
 
 	public boolean isSystemIndependentVolume() {
@@ -341,7 +301,7 @@ public class AppPreferences {
 	/**
 	 * Whether the speaking clock runs.
 	 */
-	public boolean isPulseActive() {
+	public boolean isSpeakingClockEnabled() {
 		return getBoolean("pref_internal_speaking_clock", false);
 	}
 
@@ -349,18 +309,10 @@ public class AppPreferences {
 		putBoolean("pref_internal_speaking_clock", enabled);
 	}
 
-	public void setConfirmed(boolean confirmed) {
-		setSpeakingClockEnabled(confirmed);
-	}
-
-	public void setPulseRunning(boolean running) {
-		setSpeakingClockEnabled(running);
-	}
-
 	/**
 	 * Stores the interval chosen in the dialog, an index into PulseInterval.
 	 */
-	public void setSelection(int index) {
+	public void setPulseIntervalIndex(int index) {
 		putString("pref_list_speaking_clock_interval", Integer.toString(index));
 	}
 
@@ -381,7 +333,7 @@ public class AppPreferences {
 	/**
 	 * Start the speaking clock when a headset is plugged.
 	 */
-	public boolean isPulseEnabled() {
+	public boolean isSpeakingClockOnHeadset() {
 		return getBoolean("pref_checkbox_speaking_clock_headset", false);
 	}
 
@@ -435,7 +387,7 @@ public class AppPreferences {
 	/**
 	 * Stores the other app's media button receiver.
 	 */
-	public void setMessage(String receiverName) {
+	public void setReceiverName(String receiverName) {
 		putString("pref_internal_media_button_receiver", receiverName);
 	}
 

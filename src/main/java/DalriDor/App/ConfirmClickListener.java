@@ -13,10 +13,10 @@ class ConfirmClickListener implements
 	@Override
 	public void onClick(DialogInterface dialog, int id)
 	{
-		// The id is the clicked button or item, stored as the selection. The pulse generator
+		// The id is the clicked item, stored as the interval's index. The pulse generator
 		// starts only after both values are saved.
-		m.prefs.setConfirmed( true );
-		m.prefs.setSelection(id);
+		m.prefs.setSpeakingClockEnabled( true );
+		m.prefs.setPulseIntervalIndex(id);
 		m.service.startPulseGenerator();
 	}
 }

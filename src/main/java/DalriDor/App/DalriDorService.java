@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -307,7 +308,7 @@ public class DalriDorService extends Service implements
 
 			// The pulse restarts only if it was marked active; its interval and label are read
 			// again in case they changed during the call.
-			if (settings.isPulseActive()) {
+			if (settings.isSpeakingClockEnabled()) {
 				pulseGenerator.setInterval(settings.getPulseInterval());
 				pulseGenerator.setLabel(getPulseIntervalText(settings
 						.getPulseInterval()) + ".");
@@ -472,7 +473,7 @@ public class DalriDorService extends Service implements
 	
 	@Override
 	public void onMessage(String message) {
-		settings.setMessage(message);
+		settings.setReceiverName(message);
 	}
 	
 	public void speakText(String text, Activity activity) {
@@ -569,7 +570,7 @@ public class DalriDorService extends Service implements
 
 	public void startPulseGenerator() {
 		
-		if (settings.isPulseActive()) {
+		if (settings.isSpeakingClockEnabled()) {
 
 			PulseInterval pulseInterval = settings.getPulseInterval();
 
@@ -646,9 +647,9 @@ public class DalriDorService extends Service implements
 
 		// The pulse is started only if it is not already running and the headset detector is
 		// registered; the running flag is saved before starting.
-		if (settings.isPulseEnabled()) {
+		if (settings.isSpeakingClockOnHeadset()) {
 			if (!pulseGenerator.isRunning() && headsetHandler.isRegistered()) {
-				settings.setPulseRunning(true);
+				settings.setSpeakingClockEnabled(true);
 				startPulseGenerator();
 			}
 		}
@@ -666,9 +667,9 @@ public class DalriDorService extends Service implements
 	@Override
 	public void onHeadsetUnplugged() {
 
-		if (settings.isPulseEnabled()) {
+		if (settings.isSpeakingClockOnHeadset()) {
 			if (pulseGenerator.isRunning() && headsetHandler.isRegistered()) {
-				settings.setPulseRunning(false);
+				settings.setSpeakingClockEnabled(false);
 				stopPulseGenerator();
 			}
 		}
@@ -697,7 +698,7 @@ public class DalriDorService extends Service implements
 
 		if (settings != null) {
 
-			settings.load(getApplicationContext(), this);
+			settings.open(getApplicationContext(), this);
 
 			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			interruptHandler = new CallStateHandler(this);
@@ -759,9 +760,9 @@ public class DalriDorService extends Service implements
 			speechEngine.setVolume(settings.getTtsVolume());
 			
 			speechEngine.setAudioFlags(
-					settings.getAudioFlag(0),
-					settings.getAudioFlag(1),
-					settings.getAudioFlag(2));
+					settings.isRingerModeSelected(AudioManager.RINGER_MODE_SILENT),
+					settings.isRingerModeSelected(AudioManager.RINGER_MODE_VIBRATE),
+					settings.isRingerModeSelected(AudioManager.RINGER_MODE_NORMAL));
 			
 			speechEngine.setBluetoothScoOn(settings.isVolumeControlAllowed());
 			speechEngine.setIntroUri(settings.getIntroSoundUri());
@@ -794,7 +795,7 @@ public class DalriDorService extends Service implements
 					.getPulseInterval()) + ".");
 			pulseGenerator.setShowNotification(settings.isPulseNotification());
 			
-			if (settings.isPulseActive()) {
+			if (settings.isSpeakingClockEnabled()) {
 				pulseGenerator.startPulsing();				
 			}
 
@@ -873,7 +874,7 @@ public class DalriDorService extends Service implements
 		powerConnectionMonitor.stop();
 		powerConnectionMonitor.release();
 
-		settings.release();
+		settings.close();
 		
 		Logger.debug("DalriDorService", "return: onDestroy");
 	}
@@ -995,9 +996,9 @@ public class DalriDorService extends Service implements
 		} else if (key.equals("pref_checkbox_list_ringer_mode")) {
 			
 			speechEngine.setAudioFlags(
-					settings.getAudioFlag(0),
-					settings.getAudioFlag(1),
-					settings.getAudioFlag(2));
+					settings.isRingerModeSelected(AudioManager.RINGER_MODE_SILENT),
+					settings.isRingerModeSelected(AudioManager.RINGER_MODE_VIBRATE),
+					settings.isRingerModeSelected(AudioManager.RINGER_MODE_NORMAL));
 			
 		} else if (key.equals("pref_list_time_hour_format")) {
 			
@@ -1166,7 +1167,7 @@ public class DalriDorService extends Service implements
 							"DalriDor.App.Pulse.ACTION_STOP_NOTIFICATION received");
 					// The saved pulse running flag is cleared, so a later plug event can start the
 					// pulse again.
-					settings.setPulseRunning(false);
+					settings.setSpeakingClockEnabled(false);
 					stopPulseGenerator();
 					
 				} else if (action

@@ -305,8 +305,8 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 	    hourFormatMode = prefs.getHourFormatMode();
 	    // If configuration setting is 'system' get Android's setting
 	    if (hourFormatMode == HourFormatMode.system) {
-		formatStyle = prefs.getFormatStyle();
-		HourFormatMode systemHourFormatMode = prefs.getFormalHourFormatMode();
+		formatStyle = prefs.getSpeakingClockStyle();
+		HourFormatMode systemHourFormatMode = prefs.getHourFormat();
 		// Formal style without a forced hour format follows the device/system settings
 		if (formatStyle == FormatStyle.FORMAL && systemHourFormatMode == HourFormatMode.system) {
 		    if (!DateFormat.is24HourFormat(this)) {
@@ -519,7 +519,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 	setContentView(R.layout.main);
 	prefs = new AppPreferences();
 	if (prefs != null) {
-	    prefs.init(getApplicationContext(), this);
+	    prefs.open(getApplicationContext(), this);
 	    // The delay is stored in seconds, so 30 gives a 30000 ms timer. startCloseTimer relies on
 	    // prefs being set only together with this timer.
 	    closeTimer = new CallbackTimer(prefs.getCloseDelaySeconds() * 1000, this);

@@ -213,7 +213,7 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 		if (settings != null) {
 			language = settings.getLanguage();
 			prefixEnabled = settings.isIntroTextEnabled();
-			style = settings.getStyle();
+			style = settings.getSpeakingClockStyle();
 			partOfDayEnabled = settings.isTimeOfDayEnabled();
 
 			HourFormatMode hourFormat = settings.getHourFormat();
@@ -384,7 +384,7 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 		FormatStyle style = FormatStyle.COMMON;
 
 		if (settings != null) {
-			style = settings.getStyle();
+			style = settings.getSpeakingClockStyle();
 		}
 
 		CheckBoxPreference timeOfDay = (CheckBoxPreference) findPreference("pref_checkbox_time_of_day");
@@ -423,7 +423,7 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 		FormatStyle style = FormatStyle.COMMON;
 
 		if (settings != null) {
-			style = settings.getStyle();
+			style = settings.getSpeakingClockStyle();
 		}
 
 		String buffer = "";
@@ -508,7 +508,7 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 		int volume = 50;
 
 		if (settings != null) {
-			volume = settings.getVolume();
+			volume = settings.getTtsVolume();
 		}
 
 		volumePref.setSummary(volume

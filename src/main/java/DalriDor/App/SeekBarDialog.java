@@ -35,7 +35,7 @@ public class SeekBarDialog implements SharedPreferences.OnSharedPreferenceChange
 	    // Get a handle to the configuration's values
 	    prefs = new AppPreferences();
 	    if (prefs != null) {
-		prefs.init(activity.getApplicationContext(), this);
+		prefs.open(activity.getApplicationContext(), this);
 	    }
 
 	    // The seek bar runs from 0 to maxValue - minValue. For example, min 5 and max 60 gives
