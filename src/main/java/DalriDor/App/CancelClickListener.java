@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class CancelClickListener implements
 		DialogInterface.OnClickListener {
-	final DalriDor_2 m;
+	final DalriDor_2 activity;
 
-	CancelClickListener(DalriDor_2 prefs2) {
-		this.m=prefs2;
+	CancelClickListener(DalriDor_2 activity) {
+		this.activity=activity;
 	}
 
 	@Override

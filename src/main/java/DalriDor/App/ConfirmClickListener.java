@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class ConfirmClickListener implements
 		DialogInterface.OnClickListener {
-	final DalriDor_2 m;
+	final DalriDor_2 activity;
 
-	ConfirmClickListener(DalriDor_2 prefs2) {
-		this.m=prefs2;
+	ConfirmClickListener(DalriDor_2 activity) {
+		this.activity=activity;
 	}
 
 	@Override
@@ -15,8 +15,8 @@ class ConfirmClickListener implements
 	{
 		// The id is the clicked item, stored as the interval's index. The pulse generator
 		// starts only after both values are saved.
-		m.prefs.setSpeakingClockEnabled( true );
-		m.prefs.setPulseIntervalIndex(id);
-		m.service.startPulseGenerator();
+		activity.prefs.setSpeakingClockEnabled( true );
+		activity.prefs.setPulseIntervalIndex(id);
+		activity.service.startPulseGenerator();
 	}
 }

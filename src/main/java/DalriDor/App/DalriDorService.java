@@ -818,13 +818,13 @@ public class DalriDorService extends Service implements
 
 			shakeDetector = new ShakeDetector();
 			shakeDetector.attach(getApplicationContext());
-			shakeDetector.setEnabled(true);
+			shakeDetector.setVibrate(true);
 			// The stored sensitivity is scaled down by ten; for example 15 becomes 1.5F.
 			shakeDetector.setSensitivity(settings.getShakeSensitivity() / 10.0F);
 			shakeDetector.setShakeCount(settings.getShakeCounter());			
-			// setEnabled follows the shake vibrate setting here and in onSharedPreferenceChanged;
+			// setVibrate follows the shake vibrate setting here and in onSharedPreferenceChanged;
 			// this call replaces the true set above.
-			shakeDetector.setEnabled(settings.isShakeVibrate());
+			shakeDetector.setVibrate(settings.isShakeVibrate());
 			
 			if (settings.isShakeDetectorEnabled()) {
 				shakeDetector.start(this);
@@ -1082,9 +1082,9 @@ public class DalriDorService extends Service implements
 		} else if (key.equals("pref_checkbox_shake_vibrate")) {
 			
 			if (sharedPreferences.getBoolean(key, false)) {
-				shakeDetector.setEnabled(true);
+				shakeDetector.setVibrate(true);
 			} else {
-				shakeDetector.setEnabled(false);
+				shakeDetector.setVibrate(false);
 			}
 			
 			

@@ -400,7 +400,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 	AlertDialog.Builder alt_bld = new AlertDialog.Builder(this).setView(v);
 	alt_bld.setCancelable(true);
 	alt_bld.setPositiveButton(R.string.app_yes, new ApplyClickListener(this));
-	alt_bld.setNegativeButton(R.string.app_no, new DismissClickListener2(this));
+	alt_bld.setNegativeButton(R.string.app_no, new DismissDialogClickListener(this));
 	AlertDialog alert = alt_bld.create();
 	alert.setTitle(getResources().getString(R.string.app_close));
 	alert.setIcon(R.drawable.ic_launcher);

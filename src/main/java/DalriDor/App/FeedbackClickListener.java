@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class FeedbackClickListener implements
 		DialogInterface.OnClickListener {
-	final DalriDor_2 m;
+	final DalriDor_2 activity;
 
-	FeedbackClickListener(DalriDor_2 prefs2) {
-		this.m=prefs2;
+	FeedbackClickListener(DalriDor_2 activity) {
+		this.activity=activity;
 	}
 
 	/**
@@ -16,13 +16,13 @@ class FeedbackClickListener implements
 	@Override
 	public void onClick(DialogInterface dialog, int id)
 	{
-		String report = "Device: " + m.getDeviceModel() + "\n"
-				+ "Android: " + m.getAndroidVersion() + "\n"
-				+ "Version: " + m.getAppVersionName() + "\n"
-				+ "Language: " + m.getLanguageName() + "\n\n"
-				+ m.getSettingsSummary();
-		m.sendMail(m.getString(R.string.app_feedback_address),
-				m.getString(R.string.app_name) + " " + m.getAppVersionName() + " - " + m.getString(R.string.app_feedback),
+		String report = "Device: " + activity.getDeviceModel() + "\n"
+				+ "Android: " + activity.getAndroidVersion() + "\n"
+				+ "Version: " + activity.getAppVersionName() + "\n"
+				+ "Language: " + activity.getLanguageName() + "\n\n"
+				+ activity.getSettingsSummary();
+		activity.sendMail(activity.getString(R.string.app_feedback_address),
+				activity.getString(R.string.app_name) + " " + activity.getAppVersionName() + " - " + activity.getString(R.string.app_feedback),
 				report);
 	}
 }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class NoOpClickListener implements
 		DialogInterface.OnClickListener {
-	final DalriDor_2 m;
+	final DalriDor_2 activity;
 
-	NoOpClickListener(DalriDor_2 prefs2) {
-		this.m=prefs2;
+	NoOpClickListener(DalriDor_2 activity) {
+		this.activity=activity;
 	}
 
 	/**

@@ -8,10 +8,10 @@ import android.widget.Toast;
 
 class OkClickListener implements
 		DialogInterface.OnClickListener {
-	final DalriDor_2 m;
+	final DalriDor_2 activity;
 
-	OkClickListener(DalriDor_2 prefs2) {
-		this.m=prefs2;
+	OkClickListener(DalriDor_2 activity) {
+		this.activity=activity;
 	}
 
 	/**
@@ -23,10 +23,10 @@ class OkClickListener implements
 	{
 		Intent intent = new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 		try {
-			m.startActivity(intent);
+			activity.startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
-			Toast.makeText(m.getApplicationContext(),
-				m.getResources().getString(R.string.app_install_tts_data_title),
+			Toast.makeText(activity.getApplicationContext(),
+				activity.getResources().getString(R.string.app_install_tts_data_title),
 				Toast.LENGTH_LONG).show();
 		}
 	}

@@ -8,10 +8,10 @@ import android.widget.Toast;
 
 class RateClickListener implements
 		DialogInterface.OnClickListener {
-	final DalriDor_2 m;
+	final DalriDor_2 activity;
 
-	RateClickListener(DalriDor_2 prefs2) {
-		this.m=prefs2;
+	RateClickListener(DalriDor_2 activity) {
+		this.activity=activity;
 	}
 
 	/**
@@ -21,12 +21,12 @@ class RateClickListener implements
 	@Override
 	public void onClick(DialogInterface dialog, int id)
 	{
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + m.getPackageName()));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
 		try {
-			m.startActivity(intent);
+			activity.startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
-			Toast.makeText(m.getApplicationContext(),
-				m.getResources().getString(R.string.app_tts_play_store_activity_missing),
+			Toast.makeText(activity.getApplicationContext(),
+				activity.getResources().getString(R.string.app_tts_play_store_activity_missing),
 				Toast.LENGTH_LONG).show();
 		}
 	}

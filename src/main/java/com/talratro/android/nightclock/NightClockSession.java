@@ -32,7 +32,7 @@ public class NightClockSession {
 	private Class activityClass = null; 
 	private String notificationTitle = "";
 	private String notificationText = "";
-	private String pulseAction = "";
+	private String notificationAction = "";
 	private int smallIcon = 0;
 	private int notificationId = 0;
 
@@ -63,7 +63,7 @@ public class NightClockSession {
 	
 	private void postNotification() {
 		Intent notificationIntent = new Intent(context, serviceClass);
-		notificationIntent.setAction(pulseAction);
+		notificationIntent.setAction(notificationAction);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
 				notificationIntent, 0);
 		Notification.Builder builder = new Notification.Builder(context);
@@ -109,7 +109,7 @@ public class NightClockSession {
 
 		notificationTitle = title;
 		notificationText = text;
-		pulseAction = act;
+		notificationAction = act;
 		smallIcon = icon;
 		// The icon resource id doubles as the notification id, so the cancel calls target the same
 		// notification.

@@ -61,7 +61,7 @@ public class ShakeDetector {
 		}
 	}
 
-	public void setEnabled(boolean mode) {
+	public void setVibrate(boolean mode) {
 		vibrate = mode;
 	}
 
