@@ -77,66 +77,51 @@ public class DalriDorService extends Service implements
 
 		switch (language) {
 		case de_DE:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_de_de));
+			welcomeMessage = getString(R.string.app_welcome_message_de_de);
 			break;
 		case en_GB:
 		case en_IN:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_en_gb));
+			welcomeMessage = getString(R.string.app_welcome_message_en_gb);
 			break;
 		case en_US:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_en_us));
+			welcomeMessage = getString(R.string.app_welcome_message_en_us);
 			break;
 		case es_ES:
 		case es_US:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_es_es));
+			welcomeMessage = getString(R.string.app_welcome_message_es_es);
 			break;
 		case fr_FR:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_fr_fr));
+			welcomeMessage = getString(R.string.app_welcome_message_fr_fr);
 			break;
 		case it_IT:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_it_it));
+			welcomeMessage = getString(R.string.app_welcome_message_it_it);
 			break;
 		case ru_RU:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_ru_ru));
+			welcomeMessage = getString(R.string.app_welcome_message_ru_ru);
 			break;
 		case zh_CN:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_zh_cn));
+			welcomeMessage = getString(R.string.app_welcome_message_zh_cn);
 			break;
 		case zh_ZH:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_zh_zh));
+			welcomeMessage = getString(R.string.app_welcome_message_zh_zh);
 			break;
 		case cs_CZ:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_cs_cz));
+			welcomeMessage = getString(R.string.app_welcome_message_cs_cz);
 			break;
 		case pl_PL:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_pl_pl));
+			welcomeMessage = getString(R.string.app_welcome_message_pl_pl);
 			break;
 		case tr_TR:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_tr_tr));
+			welcomeMessage = getString(R.string.app_welcome_message_tr_tr);
 			break;
 		case pt_PT:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_pt_pt));
+			welcomeMessage = getString(R.string.app_welcome_message_pt_pt);
 			break;
 		case nl_NL:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_nl_nl));
+			welcomeMessage = getString(R.string.app_welcome_message_nl_nl);
 			break;
 		default:
-			welcomeMessage = new String(
-					getString(R.string.app_welcome_message_en_us));
+			welcomeMessage = getString(R.string.app_welcome_message_en_us);
 			break;
 		}
 
@@ -1111,7 +1096,7 @@ public class DalriDorService extends Service implements
 			if (action != null) {
 
 				Logger.info("DalriDorService",
-						"ACTION: " + action.toString());
+						"ACTION: " + action);
 
 				// Each action string here must match the one given to nightClockController.start
 				// or pulseGenerator.attach in onCreate, or the notification and pulse intents will

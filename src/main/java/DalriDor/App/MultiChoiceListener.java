@@ -10,7 +10,7 @@ class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 		// which is the index of the clicked list item in the preference's checked array.
-		this.preference.checked[which] = isChecked ? true : false;
+		this.preference.checked[which] = isChecked;
 		
 	}
 }

@@ -602,14 +602,14 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 		}
 		
 		// findPreference finds these only after addPreferencesFromResource has run.
-		volumePref = (Preference) findPreference("pref_preference_tts_volume");
+		volumePref = findPreference("pref_preference_tts_volume");
 		ringerModePref = (MultiSelectListPreference) findPreference("pref_checkbox_list_ringer_mode");
-		languagePref = (Preference) findPreference("pref_list_language");
-		speakingClockPref = (Preference) findPreference("pref_list_speaking_clock_style");
-		hourFormatPref = (Preference) findPreference("pref_list_time_hour_format");
-		timeOfDayPref = (Preference) findPreference("pref_checkbox_time_of_day");
-		ttsSettingsPref = (Preference) findPreference("pref_preference_speech_tts_settings");
-		introSoundPref = (Preference) findPreference("pref_preference_intro_sound");
+		languagePref = findPreference("pref_list_language");
+		speakingClockPref = findPreference("pref_list_speaking_clock_style");
+		hourFormatPref = findPreference("pref_list_time_hour_format");
+		timeOfDayPref = findPreference("pref_checkbox_time_of_day");
+		ttsSettingsPref = findPreference("pref_preference_speech_tts_settings");
+		introSoundPref = findPreference("pref_preference_intro_sound");
 		
 		volumePref.setOnPreferenceClickListener(this);
 		ttsSettingsPref.setOnPreferenceClickListener(this);

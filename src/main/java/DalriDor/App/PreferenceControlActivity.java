@@ -96,13 +96,13 @@ public class PreferenceControlActivity extends PreferenceActivity implements
 
 		// The night clock and the proximity trigger both depend on the proximity sensor.
 		if (hasProximitySensor == false) {
-			Preference nightClock = (Preference) findPreference("pref_screen_night_clock");
+			Preference nightClock = findPreference("pref_screen_night_clock");
 
 			nightClock.setEnabled(false);
 			nightClock
 					.setSummary(R.string.app_proximity_sensor_not_available);
 
-			Preference proximityTrigger = (Preference) findPreference("pref_screen_proximity_trigger");
+			Preference proximityTrigger = findPreference("pref_screen_proximity_trigger");
 
 			proximityTrigger.setEnabled(false);
 			proximityTrigger
@@ -110,7 +110,7 @@ public class PreferenceControlActivity extends PreferenceActivity implements
 		}
 
 		if (hasAccelerometer == false) {
-			Preference shakeTrigger = (Preference) findPreference("pref_screen_shake_detector_trigger");
+			Preference shakeTrigger = findPreference("pref_screen_shake_detector_trigger");
 
 			shakeTrigger.setEnabled(false);
 			shakeTrigger

@@ -298,7 +298,7 @@ public class MediaButtonService implements TimerListener
     		for (Iterator<KeyEvent> it = event.getKeyEvents().iterator(); it.hasNext();)
     		{
     			Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-    	    	KeyEvent keyEvent = (KeyEvent)it.next();
+    	    	KeyEvent keyEvent = it.next();
     	    	mediaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
     	    	
     	    	// Set up component name for media button receiver
