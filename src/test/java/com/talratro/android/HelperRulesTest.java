@@ -28,10 +28,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import DalriDor.App.ServiceJobsTest;
+import DalriDor.App.DalriDorServiceTest;
 import DalriDor.App.TimeoutTimer;
 
-/** Rules of the helper parts that the app's jobs rest on, where the app's own runs can't reach them. */
+/** Rules of the helper parts that the app rests on, where the app's own runs can't reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperRulesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class HelperRulesTest {
 	}
 
 	@Test
-	@Config(shadows = ServiceJobsTest.Engine.class)
+	@Config(shadows = DalriDorServiceTest.Engine.class)
 	public void enginesShutTheFormerEngineDownAndLetTheDoneCallbackSpeakAgain() {
 		for (TtsEngine engine : new TtsEngine[] {new TextToSpeechEngine(), new TextToSpeechWrapper()}) {
 			String name = engine.getClass().getSimpleName();

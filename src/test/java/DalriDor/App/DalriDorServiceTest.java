@@ -54,9 +54,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-/** DalriDorService's jobs, reached through the app's own joins as the user or the system would. */
+/** DalriDorService's work, reached through the app's own joins as the user or the system would. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceJobsTest {
+public class DalriDorServiceTest {
 	private Application app;
 	private SharedPreferences prefs;
 	private DalriDorService service;

@@ -45,10 +45,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The clock screen's jobs, from the app's start.
+ * The clock screen, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ClockScreenJobsTest {
+public class ClockScreenTest {
 	private Application app;
 	private SharedPreferences prefs;
 

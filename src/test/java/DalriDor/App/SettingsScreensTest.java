@@ -35,11 +35,11 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * The settings screens' jobs (23 to 25), reached as a person does: the app starts, the clock
+ * The settings screens, reached as a person does: the app starts, the clock
  * screen's Preferences menu opens the main settings screen, whose entries lead on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsScreensTest {
 	private static final String STYLE = "pref_list_speaking_clock_style", RINGER = "pref_checkbox_list_ringer_mode",
 			INTRO = "pref_preference_intro_sound", SHAKE = "pref_screen_shake_detector_trigger";
 	private Application app;
