@@ -59,7 +59,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
     private boolean serviceBound = false;
     private CustomDigitalClock digitalClock;
 
-    private int dialogRequestCode = 1;
+    private int ttsCheckRequestCode = 1;
     private CallbackTimer closeTimer = null;
     private TimeoutTimer timeoutTimer = new TimeoutTimer();
     private boolean hasProximitySensor = false;
@@ -106,7 +106,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 	return Locale.getDefault().getDisplayLanguage();
     }
 
-    private float alphaFromPercent(int percent) {
+    private float radiusFactorFromPercent(int percent) {
 	// Maps opacity percent to a gradient radius factor. For example, 0 gives 0.6 and the default
 	// 60 gives 1.2.
 	return (0.6F + percent / 100.0F);
@@ -122,11 +122,11 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
      *
      * @param color
      *            The color
-     * @param darknessFactor
+     * @param radiusFactor
      *            Factor applied to the screen size for the gradient radius
      * @return The gradient content
      */
-    private GradientDrawable createGradientBackground(int color, float darknessFactor) {
+    private GradientDrawable createGradientBackground(int color, float radiusFactor) {
 	float[] hsv = new float[3];
 	Color.colorToHSV(color, hsv);
 	// Scales brightness to 5%, so the gradient fades from the chosen color to nearly black at its
@@ -138,9 +138,9 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 	// Uses width in portrait and height in landscape, so the radius always follows the shorter
 	// screen side.
 	if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-	    gradient.setGradientRadius(getScreenWidth() * darknessFactor);
+	    gradient.setGradientRadius(getScreenWidth() * radiusFactor);
 	} else {
-	    gradient.setGradientRadius(getScreenHeight() * darknessFactor);
+	    gradient.setGradientRadius(getScreenHeight() * radiusFactor);
 	}
 	gradient.setDither(true);
 	return gradient;
@@ -207,7 +207,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 	    layout.setBackgroundColor(backgroundColor);
 	} else {
 	    layout.setBackgroundDrawable(createGradientBackground(backgroundColor,
-		alphaFromPercent(backgroundOpacity)));
+		radiusFactorFromPercent(backgroundOpacity)));
 	}
 	digitalClock.setTextColor(textColor);
 	digitalClock.setTimeTextStyle(textStyle);
@@ -264,10 +264,10 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
      * and turn the screen on.
      */
     public void enableNightMode() {
-	Window wind = this.getWindow();
-	wind.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-	wind.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-	wind.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+	Window window = this.getWindow();
+	window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+	window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+	window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     }
 
     /**
@@ -284,10 +284,10 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
     }
 
     public void disableNightMode() {
-	Window wind = this.getWindow();
-	wind.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-	wind.clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-	wind.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+	Window window = this.getWindow();
+	window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+	window.clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+	window.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     }
 
     /**
@@ -441,7 +441,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	if (requestCode == this.dialogRequestCode) {
+	if (requestCode == this.ttsCheckRequestCode) {
 	    // Both passing and missing data clear the check flag. Missing data and any other result
 	    // show the install dialog.
 	    if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS && prefs != null) {
@@ -681,7 +681,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 		Intent intent = new Intent();
 		intent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 		try {
-		    startActivityForResult(intent, this.dialogRequestCode);
+		    startActivityForResult(intent, this.ttsCheckRequestCode);
 		} catch (ActivityNotFoundException e1) {
 		    showTtsInstallDialog();
 		}

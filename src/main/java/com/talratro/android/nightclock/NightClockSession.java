@@ -36,12 +36,12 @@ public class NightClockSession {
 	private int smallIcon = 0;
 	private int notificationId = 0;
 
-	private void setStarted(boolean s) {
-		started = s;
+	private void setStarted(boolean started) {
+		this.started = started;
 	}
 	
-	private void setShowing(boolean f) {
-		showing = f;
+	private void setShowing(boolean showing) {
+		this.showing = showing;
 	}	
 	
 	/**

@@ -103,10 +103,10 @@ public class PulseGenerator {
 	 * setExact fires once, unlike the repeating alarm used below API 19.
 	 */
 	@TargetApi(19)
-	private void scheduleExact(AlarmManager alarmManager, PendingIntent al,
+	private void scheduleExact(AlarmManager alarmManager, PendingIntent alarmIntent,
 			Calendar c) {
 		long millis = computeNextPulseTime(c, interval);
-		alarmManager.setExact(AlarmManager.RTC_WAKEUP, millis, al);
+		alarmManager.setExact(AlarmManager.RTC_WAKEUP, millis, alarmIntent);
 	}
 
 	/**
@@ -238,16 +238,16 @@ public class PulseGenerator {
 			intent.setAction(pulseAction);
 			// Same service class, action and request code 0 as in stopPulsing, so the cancel there
 			// matches this alarm.
-			PendingIntent al = PendingIntent.getService(context, 0, intent, 0);
+			PendingIntent alarmIntent = PendingIntent.getService(context, 0, intent, 0);
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(System.currentTimeMillis());
 
 			if (Build.VERSION.SDK_INT >= 19) {
-				scheduleExact(alarmManager, al, c);
+				scheduleExact(alarmManager, alarmIntent, c);
 			} else {
 				long millis = intervalMillis(interval);
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-						computeNextPulseTime(c, interval), millis, al);
+						computeNextPulseTime(c, interval), millis, alarmIntent);
 			}
 
 			if (showNotification) {
@@ -268,9 +268,9 @@ public class PulseGenerator {
 						.getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent(context, serviceClass);
 				intent.setAction(pulseAction);
-				PendingIntent al = PendingIntent.getService(context, 0, intent,
+				PendingIntent alarmIntent = PendingIntent.getService(context, 0, intent,
 						0);
-				alarmManager.cancel(al);
+				alarmManager.cancel(alarmIntent);
 				notificationManager.cancel(notificationId);
 			} catch (IllegalArgumentException e) {
 				Logger.debug("DalriDorService",

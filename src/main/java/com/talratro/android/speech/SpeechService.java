@@ -311,10 +311,10 @@ public class SpeechService implements UtteranceCallback {
                 Logger.debug("SpeechService", text);
                 // The intro starts first and its length is passed on as silence, so speech follows
                 // the intro.
-                int introState = playIntro(introUri);
+                int introDuration = playIntro(introUri);
                 // On failure the engine has already shut itself down, so only the intro, focus and
                 // ducking are undone here.
-                if (!engine.speak(text, introState)) {
+                if (!engine.speak(text, introDuration)) {
                     // play failed
                     stopIntro();
                     audioManager.abandonAudioFocus(focusListener);

@@ -53,14 +53,14 @@ public class TextToSpeechEngine extends UtteranceProgressListener implements
     @Override
     public int setLanguage(Language lang) {
 
-        int success = -1;
+        int result = -1;
 
         // Returns -1 when no engine has been created.
         if (ready) {
             Locale loc = toLocale(lang);
-            success = tts.setLanguage(loc);
+            result = tts.setLanguage(loc);
         }
-        return success;
+        return result;
     }
 
     @Override
@@ -71,20 +71,20 @@ public class TextToSpeechEngine extends UtteranceProgressListener implements
         Language lang = Language.en_US;
         if (loc != null) {
 
-            String lng = "";
-            String ctr = "";
+            String language = "";
+            String country = "";
 
             try {
-                lng = loc.getISO3Language();
+                language = loc.getISO3Language();
             } catch (MissingResourceException e) {
                 Logger.error("TextToSpeech",
                         "getISO3Language " + e.toString());
                 return lang;
             }
-            // A failed country lookup leaves ctr empty, so country-specific variants fall back to
+            // A failed country lookup leaves country empty, so country-specific variants fall back to
             // the base language, e.g. English becomes en_US.
             try {
-                ctr = loc.getISO3Country();
+                country = loc.getISO3Country();
             } catch (MissingResourceException e) {
                 Logger.error("TextToSpeech",
                         "getISO3Country" + e.toString());
@@ -93,37 +93,37 @@ public class TextToSpeechEngine extends UtteranceProgressListener implements
 
             // Country-specific tests must precede the plain language test: spa with USA gives
             // es_US, while spa with MEX gives es_ES.
-            if (lng.compareTo("deu") == 0) {
+            if (language.compareTo("deu") == 0) {
                 lang = Language.de_DE;
-            } else if (lng.compareTo("eng") == 0 && ctr.compareTo("GBR") == 0) {
+            } else if (language.compareTo("eng") == 0 && country.compareTo("GBR") == 0) {
                 lang = Language.en_GB;
-            } else if (lng.compareTo("eng") == 0 && ctr.compareTo("IND") == 0) {
+            } else if (language.compareTo("eng") == 0 && country.compareTo("IND") == 0) {
                 lang = Language.en_IN;
-            } else if (lng.compareTo("fra") == 0) {
+            } else if (language.compareTo("fra") == 0) {
                 lang = Language.fr_FR;
-            } else if (lng.compareTo("spa") == 0 && ctr.compareTo("USA") == 0) {
+            } else if (language.compareTo("spa") == 0 && country.compareTo("USA") == 0) {
                 lang = Language.es_US;
-            } else if (lng.compareTo("spa") == 0) {
+            } else if (language.compareTo("spa") == 0) {
                 lang = Language.es_ES;
-            } else if (lng.compareTo("ita") == 0) {
+            } else if (language.compareTo("ita") == 0) {
                 lang = Language.it_IT;
-            } else if (lng.compareTo("ces") == 0) {
+            } else if (language.compareTo("ces") == 0) {
                 lang = Language.cs_CZ;
-            } else if (lng.compareTo("pol") == 0) {
+            } else if (language.compareTo("pol") == 0) {
                 lang = Language.pl_PL;
-            } else if (lng.compareTo("tur") == 0) {
+            } else if (language.compareTo("tur") == 0) {
                 lang = Language.tr_TR;
-            } else if (lng.compareTo("por") == 0 && ctr.compareTo("BRA") == 0) {
+            } else if (language.compareTo("por") == 0 && country.compareTo("BRA") == 0) {
                 lang = Language.pt_BR;
-            } else if (lng.compareTo("por") == 0) {
+            } else if (language.compareTo("por") == 0) {
                 lang = Language.pt_PT;
-            } else if (lng.compareTo("nld") == 0) {
+            } else if (language.compareTo("nld") == 0) {
                 lang = Language.nl_NL;
-            } else if (lng.compareTo("rus") == 0) {
+            } else if (language.compareTo("rus") == 0) {
                 lang = Language.ru_RU;
-            } else if (lng.compareTo("zho") == 0 && ctr.compareTo("CHN") == 0) {
+            } else if (language.compareTo("zho") == 0 && country.compareTo("CHN") == 0) {
                 lang = Language.zh_CN;
-            } else if (lng.compareTo("zho") == 0 && ctr.compareTo("CHN") != 0) {
+            } else if (language.compareTo("zho") == 0 && country.compareTo("CHN") != 0) {
                 lang = Language.zh_ZH;
             } else {
                 lang = Language.en_US;
@@ -145,12 +145,12 @@ public class TextToSpeechEngine extends UtteranceProgressListener implements
 
     @Override
     public boolean hasEnforcedDefaults() {
-        boolean enfd = false;
+        boolean enforced = false;
         if (ready) {
-            enfd = (tts.areDefaultsEnforced());
+            enforced = (tts.areDefaultsEnforced());
 
         }
-        return enfd;
+        return enforced;
     }
 
     @Override
