@@ -372,10 +372,8 @@ public class DalriDorService extends Service implements
 
 	private boolean shouldRunNightClock() {
 
-		boolean status = (settings.isRunOnPower() && powerConnectionMonitor
+		return (settings.isRunOnPower() && powerConnectionMonitor
 				.isStarted()) || settings.isNightClockEnabled();
-
-		return status;
 	}
 
 	/**

@@ -508,10 +508,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 	bindToService();
 
 	PackageManager packageManager = this.getPackageManager();
-	boolean hasProximitySensor = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY);
-	if (hasProximitySensor) {
-	    this.hasProximitySensor = true;
-	}
+	this.hasProximitySensor = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY);
 	// disable transistion animation between activities
 	this.overridePendingTransition(0, 0);
 

@@ -191,8 +191,7 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 	 */
 	private void updateTtsLanguage() {
 		if ((service != null) && (settings != null)) {
-			String buffer = getLanguageSummary(settings.getLanguage());
-			service.speakText(buffer, this);
+			service.speakText(getLanguageSummary(settings.getLanguage()), this);
 		}
 	}
 
@@ -414,9 +413,7 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 			language = settings.getLanguage();
 		}
 
-		String tmp = getLanguageSummary(language);
-
-		languagePref.setSummary(tmp);
+		languagePref.setSummary(getLanguageSummary(language));
 	}
 
 	private void updateSpeakingClockSummary() {
@@ -718,9 +715,7 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		// Assumes the service returns a ServiceBinder from onBind.
-		ServiceBinder sb = (ServiceBinder) binder;
-
-		service = sb.getService();
+		service = ((ServiceBinder) binder).getService();
 		if (service != null) {
 			service.addNightClockActivity(this);
 		}

@@ -152,9 +152,7 @@ public class PreferenceControlActivity extends PreferenceActivity implements
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		ServiceBinder sb = (ServiceBinder) binder;
-
-		service = sb.getService();
+		service = ((ServiceBinder) binder).getService();
 		if (service != null) {
 			service.addNightClockActivity(this);
 		}
