@@ -1168,7 +1168,7 @@ public class DalriDorService extends Service implements
 						
 						// On API 19 and above the pulse is stopped and started again on every
 						// tick, before the time is spoken.
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							pulseGenerator.stopPulsing();
 							pulseGenerator.startPulsing();
 						}

@@ -146,7 +146,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 	return gradient;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     /**
      * Activates and styles the <code>ActionBar</code>.
      */
@@ -330,7 +330,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 	return result;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void applyHoloTheme() {
 	// Like styleActionBar, this must run before setContentView to take effect.
 	getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);

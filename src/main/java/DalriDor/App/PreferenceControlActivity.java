@@ -81,13 +81,12 @@ public class PreferenceControlActivity extends PreferenceActivity implements
 			enableHomeButton();
 		}
 
-		// These strings equal PackageManager.FEATURE_SENSOR_PROXIMITY and
-		// FEATURE_SENSOR_ACCELEROMETER. They are checked once per creation.
+		// The sensors are checked once per creation.
 		PackageManager packageManager = getPackageManager();
 		hasProximitySensor = packageManager
-				.hasSystemFeature("android.hardware.sensor.proximity");
+				.hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY);
 		hasAccelerometer = packageManager
-				.hasSystemFeature("android.hardware.sensor.accelerometer");
+				.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
 
 		settings = new AppPreferences();
 		if (settings != null) {

@@ -29,7 +29,7 @@ public class HeadsetPlugDetector extends BroadcastReceiver {
 	private boolean bluetoothPlugged = false;
 	private String logTag = "HeadsetPlugDetector";
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void handleBluetoothProfileIntent(Intent intent) {
 		if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent
 				.getAction())) {
@@ -55,7 +55,7 @@ public class HeadsetPlugDetector extends BroadcastReceiver {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void addBluetoothProfileAction(IntentFilter intentFilter) {
 		intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
 	}
@@ -64,7 +64,7 @@ public class HeadsetPlugDetector extends BroadcastReceiver {
 		enabled = mode;
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void handleAclIntent(Intent intent) {
 		String action = intent.getAction();
 		BluetoothDevice remoteDevice = intent
@@ -89,7 +89,7 @@ public class HeadsetPlugDetector extends BroadcastReceiver {
 		}
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void addAclActions(IntentFilter intentFilter) {
 		intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 		intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -121,7 +121,7 @@ public class HeadsetPlugDetector extends BroadcastReceiver {
 
 			// The API 11 split must match the actions chosen in register. Below 11, Bluetooth is
 			// tracked by ACL link events. From 11 on, it is tracked by headset profile state.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				handleAclIntent(intent);
 			} else {
 				handleBluetoothProfileIntent(intent);
@@ -196,7 +196,7 @@ public class HeadsetPlugDetector extends BroadcastReceiver {
 				 * plugging.
 				 */
 				intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					addAclActions(intentFilter);
 				} else {
 					addBluetoothProfileAction(intentFilter);

@@ -107,7 +107,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 
             // From API level 14 the enabled flag is ignored. Below that, a key is handled only
             // after setKeyState marked it enabled.
-            if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK && headsetHook != null && (headsetHook.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
+            if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK && headsetHook != null && (headsetHook.isEnabled() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_HEADSETHOOK");
                 // Aborting stops lower-priority receivers from also acting on the key. Abort only
                 // applies to ordered broadcasts, hence the check. Keys that match no branch are
@@ -118,42 +118,42 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 // Both down and up events are forwarded; the detector counts the ups.
                 headsetHook.onKeyEvent(keyEvent);
 
-            } else if ((keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) && playPause != null && (playPause.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
+            } else if ((keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) && playPause != null && (playPause.isEnabled() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_PLAY_PAUSE");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();
                 }
                 playPause.onKeyEvent(keyEvent);
 
-            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP && stop != null && (stop.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP && stop != null && (stop.isEnabled() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_STOP");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();
                 }
                 stop.onKeyEvent(keyEvent);
 
-            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT && next != null && (next.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT && next != null && (next.isEnabled() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_NEXT");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();
                 }
                 next.onKeyEvent(keyEvent);
 
-            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS && previous != null && (previous.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS && previous != null && (previous.isEnabled() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_PREVIOUS");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();
                 }
                 previous.onKeyEvent(keyEvent);
 
-            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND && rewind != null && (rewind.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND && rewind != null && (rewind.isEnabled() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_REWIND");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();
                 }
                 rewind.onKeyEvent(keyEvent);
 
-            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD && fastForward != null && (fastForward.isEnabled() || Build.VERSION.SDK_INT >= 14)) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD && fastForward != null && (fastForward.isEnabled() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                 Logger.debug("MediaButtonService", "MediaButtonEvent.KEYCODE_MEDIA_FAST_FORWARD");
                 if (isOrderedBroadcast()) {
                     abortBroadcast();

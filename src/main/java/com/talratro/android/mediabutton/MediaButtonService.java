@@ -81,7 +81,7 @@ public class MediaButtonService implements TimerListener
 			MediaButtonReceiver.setListener(listener);
 			
 			// Initialization for Ice Cream Sandwich or newer
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{				
 				// Instantiate media button event observer
 				observer = new MediaButtonObserver();
@@ -123,7 +123,7 @@ public class MediaButtonService implements TimerListener
 		// is released.
 		if (!receiverRegistered && started)
 		{
-			if (Build.VERSION.SDK_INT >= 14 && null != observer)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && null != observer)
 			{
 				// Cancel timer
 				if (null != retryTimer)
@@ -166,7 +166,7 @@ public class MediaButtonService implements TimerListener
 		if (started)
 		{
 			// Initialization for Ice Cream Sandwich or newer
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 	        	// Enable media button receiver
 	            context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
@@ -219,7 +219,7 @@ public class MediaButtonService implements TimerListener
 		{			
 			try
 			{
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{							
 		            // Unregister media button receiver
 		            audioManager.unregisterMediaButtonEventReceiver(componentName);		            
@@ -277,7 +277,7 @@ public class MediaButtonService implements TimerListener
     		// Before API 14 the own receiver is unregistered while events are sent, and
     		// onTimerFinished registers it again when the 300 timer fires. Any pending timer is
     		// cancelled first so only one re-registration is scheduled.
-    		if (Build.VERSION.SDK_INT < 14)
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     		{
     			if (null != retryTimer)
     			{

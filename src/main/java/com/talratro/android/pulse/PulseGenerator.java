@@ -102,7 +102,7 @@ public class PulseGenerator {
 	/**
 	 * setExact fires once, unlike the repeating alarm used below API 19.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void scheduleExact(AlarmManager alarmManager, PendingIntent alarmIntent,
 			Calendar c) {
 		long millis = computeNextPulseTime(c, interval);
@@ -242,7 +242,7 @@ public class PulseGenerator {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(System.currentTimeMillis());
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				scheduleExact(alarmManager, alarmIntent, c);
 			} else {
 				long millis = intervalMillis(interval);

@@ -59,7 +59,7 @@ public class SpeechService implements UtteranceCallback {
     private static TtsEngine newEngine() {
         // TextToSpeechEngine targets API level 15 and above, so older devices get
         // TextToSpeechWrapper.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return new TextToSpeechEngine();
         } else {
             return new TextToSpeechWrapper();
