@@ -326,7 +326,7 @@ public class DalriDorService extends Service implements
 		}
 	}
 
-	public void playAnnouncementUri(Uri uri) {
+	public void setIntroUri(Uri uri) {
 		speechEngine.setIntroUri(uri);
 	}
 
@@ -604,7 +604,7 @@ public class DalriDorService extends Service implements
 		}
 	}
 
-	public boolean announceDate(Activity activity) {
+	public boolean announceWelcome(Activity activity) {
 		boolean status = false;
 
 		if (speechEngine != null && announcementBuilder != null && settings != null) {

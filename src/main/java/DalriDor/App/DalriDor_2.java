@@ -457,7 +457,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
 		this.service.setInitStatus(resultCode);
 	    }
 	    // start only arms the timer; resume actually runs it. After 3000 ms, onTimeout announces
-	    // the date.
+	    // the welcome and the time.
 	    this.timeoutTimer.start(3000, this);
 	    this.timeoutTimer.resume();
 	}
@@ -757,7 +757,7 @@ public class DalriDor_2 extends Activity implements TimeoutListener, ServiceConn
     @Override
     public void onTimeout() {
 	if (this.service != null) {
-	    this.service.announceDate(this);
+	    this.service.announceWelcome(this);
 	}
     }
 

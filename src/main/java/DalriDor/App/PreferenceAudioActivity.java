@@ -46,7 +46,7 @@ import java.util.Calendar;
 
 /**
  * Settings screen for speech output. It binds to DalriDorService so it can speak the new
- * language name and preview a picked intro sound. Preference changes arrive in
+ * language name and hand a picked intro sound to the speech service. Preference changes arrive in
  * onSharedPreferenceChanged, and the activity is handed to settings.open, which is the only shown
  * place it could be registered for them.
  */
@@ -555,7 +555,7 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The picker can return a null URI when no sound is chosen. The choice is saved with the
-		// settings and previewed once the service is bound.
+		// settings and handed to the speech service once it is bound.
 		if (resultCode == RESULT_OK) {
 			Uri ringtone = data
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
@@ -564,7 +564,7 @@ public class PreferenceAudioActivity extends PreferenceActivity implements
 				settings.setIntroSound(ringtone);
 			}
 			if (service != null) {
-				service.playAnnouncementUri(ringtone);
+				service.setIntroUri(ringtone);
 			}
 		}
 	}
