@@ -95,7 +95,7 @@ public class NightClockSession {
 			Class the_activityClass,
 			String title,
 			String text,
-			String act,
+			String action,
 			int icon) {
 		
 		// This is a no-op while started or showing and returns the current started state.
@@ -109,7 +109,7 @@ public class NightClockSession {
 
 		notificationTitle = title;
 		notificationText = text;
-		notificationAction = act;
+		notificationAction = action;
 		smallIcon = icon;
 		// The icon resource id doubles as the notification id, so the cancel calls target the same
 		// notification.
