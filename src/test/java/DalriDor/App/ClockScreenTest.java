@@ -125,7 +125,7 @@ public class ClockScreenTest {
 		activity.findViewById(R.id.mainlayout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		String spoken = AppHost.spoken().toLowerCase(Locale.ROOT);
 		int minute = Calendar.getInstance().get(Calendar.MINUTE);
-		assertTrue(spoken, spoken.contains(Integer.toString(minute)) || spoken.contains(Integer.toString(60 - minute)) || spoken.contains("o'clock")
+		assertTrue(spoken, spoken.contains(Integer.toString(minute <= 30 ? minute : 60 - minute)) || spoken.contains("o'clock")
 				|| spoken.contains("quarter") || spoken.contains("half") || spoken.contains("noon") || spoken.contains("midnight"));
 	}
 
